@@ -1,0 +1,5 @@
+package com.melteno.adjustengineinterface;
+
+public final class R {
+    private R(){}
+}

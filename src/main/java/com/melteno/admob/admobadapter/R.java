@@ -1,0 +1,5 @@
+package com.melteno.admob.admobadapter;
+
+public final class R {
+    private R(){}
+}

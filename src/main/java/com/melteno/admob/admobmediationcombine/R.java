@@ -1,0 +1,5 @@
+package com.melteno.admob.admobmediationcombine;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,5 @@
+package com.melteno.admob.bidmachineadapter;
+
+public final class R {
+    private R(){}
+}

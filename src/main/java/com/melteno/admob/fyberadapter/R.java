@@ -1,0 +1,5 @@
+package com.melteno.admob.fyberadapter;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,5 @@
+package com.melteno.admob.mintegraladapter;
+
+public final class R {
+    private R(){}
+}

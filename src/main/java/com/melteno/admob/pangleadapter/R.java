@@ -1,0 +1,5 @@
+package com.melteno.admob.pangleadapter;
+
+public final class R {
+    private R(){}
+}

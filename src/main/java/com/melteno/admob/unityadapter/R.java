@@ -1,0 +1,5 @@
+package com.melteno.admob.unityadapter;
+
+public final class R {
+    private R(){}
+}

@@ -1,0 +1,5 @@
+package com.melteno.appsflyer;
+
+public final class R {
+	private R() {}
+}

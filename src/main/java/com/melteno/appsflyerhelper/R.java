@@ -1,0 +1,5 @@
+package com.melteno.appsflyerhelper;
+
+public final class R {
+	private R() {}
+}

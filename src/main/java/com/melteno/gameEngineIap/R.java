@@ -1,0 +1,5 @@
+package com.melteno.gameEngineIap;
+
+public final class R {
+    private R() {}
+}

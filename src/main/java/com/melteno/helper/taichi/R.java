@@ -1,0 +1,5 @@
+package com.melteno.helper.taichi;
+
+public final class R {
+  private R() {}
+}

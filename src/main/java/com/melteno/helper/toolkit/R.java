@@ -1,0 +1,5 @@
+package com.melteno.helper.toolkit;
+
+public final class R {
+  private R() {}
+}

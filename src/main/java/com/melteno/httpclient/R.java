@@ -1,0 +1,5 @@
+package com.melteno.httpclient;
+
+public final class R {
+  private R() {}
+}

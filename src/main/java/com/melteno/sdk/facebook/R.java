@@ -1,0 +1,6 @@
+package com.melteno.sdk.facebook;
+
+public final class R {
+    private R() {
+    }
+}

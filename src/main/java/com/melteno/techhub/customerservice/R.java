@@ -1,0 +1,5 @@
+package com.melteno.techhub.customerservice;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.melteno.unity_engine;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package com.melteno.unityappsflyer;
+
+public final class R {
+    private R() {}
+}

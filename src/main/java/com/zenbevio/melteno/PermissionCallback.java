@@ -1,0 +1,8 @@
+package com.zenbevio.melteno;
+
+/**
+ * Receives a permission request result as a single string.
+ */
+public interface PermissionCallback {
+    void onRequestResultCallback(String response);
+}
