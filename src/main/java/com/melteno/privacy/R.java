@@ -50,13 +50,13 @@ public final class R {
   public static final class string {
     public static int app_name = 2131951834;
     
-    public static int consent_ok = 2131951986;
+    public static int consent_ok = 2131886269;
     
-    public static int consent_pp = 2131951987;
+    public static int consent_pp = 2131886270;
     
-    public static int consent_terms = 2131951988;
+    public static int consent_terms = 2131886271;
     
-    public static int consent_text = 2131951989;
+    public static int consent_text = 2131886272;
     
     public static int consent_title = 2131951990;
     
@@ -64,13 +64,13 @@ public final class R {
     
     public static int privacy_policy = 2131952348;
     
-    public static int terms_of_service = 2131952396;
+    public static int terms_of_service = 2131886544;
 
     private string() {}
   }
   
   public static final class style {
-    public static int consent_dialog = 2132018423;
+    public static int consent_dialog = 2131952368;
     
     public static int spread_dialog = 2132018451;
 
