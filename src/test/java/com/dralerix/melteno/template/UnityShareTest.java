@@ -1,0 +1,79 @@
+package com.dralerix.melteno.template;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+
+import com.melteno.common.AppConfig;
+import com.melteno.common.AppContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityShareTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AppContext.getInstance().onCreate(new AppConfig(RuntimeEnvironment.getApplication(), false, false, null));
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @Test
+    public void shareViaOsOffersTheFileAndThePickIsReported() throws Exception {
+        File shot = new File(activity.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        List<Boolean> results = new ArrayList<>();
+        UnityShare.sUnityShareCallback = results::add;
+
+        UnityShare.shareViaOS("Hi", "Look", shot.getPath());
+        ShadowLooper.idleMainLooper();
+
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Hi\n\rLook", send.getStringExtra(Intent.EXTRA_TEXT));
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.evvitra.card.provider", uri.getAuthority());
+        assertEquals("shot.png", uri.getLastPathSegment());
+
+        // The user picks a target: the chooser fires the pending broadcast to UnityShare.
+        PendingIntent.getBroadcast(activity, 0, new Intent(activity, UnityShare.class),
+                PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE).send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(true), results);
+    }
+
+    @Test
+    public void openSocialLinkFallsBackToTheWebUrl() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/game"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(web, new ResolveInfo());
+
+        UnityShare.openSocialLink("fb://page/42", "https://example.org/game");
+        assertEquals(web.getData(), shadowOf(activity).getNextStartedActivity().getData());
+
+        Intent app = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/42"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(app, new ResolveInfo());
+        UnityShare.openSocialLink("fb://page/42", "https://example.org/game");
+        assertEquals(app.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+}
