@@ -1,5 +1,3 @@
-// Pending: moves to src/test/java/com/melteno/techhub/customerservice once ThinkingData/TALabel (issue 3) and the
-// com.safedk.android.utils.Logger stand-in (issue 8) are in and the three customerservice excludes leave pom.xml.
 package com.melteno.techhub.customerservice;
 
 import static org.junit.Assert.assertEquals;
