@@ -39,20 +39,20 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
     override fun init(context: Context, settings: DGAFSetting) {
         // Runs once, and only when the stored switch is Enable; a switch never set (UnKnown)
         // blocks init just like Disable.
-        if (initialized || getStatus() != DGAFStatus.Enable) return
+        if (initialized || status != DGAFStatus.Enable) return
         // Set before setCustomerUserId below, because that method returns early while initialized
         // is false.
         initialized = true
         this.settings = settings
         appContext = context
         val instance = AppsFlyerLib.getInstance()
-        settings.customerUserId?.takeIf { it.isNotEmpty() }?.let { setCustomerUserId(it)  }
+        settings.customerUserId?.takeIf { it.isNotEmpty() }?.let { customerUserId = it }
         instance.setDebugLog(settings.enableDebug)
         instance.init(settings.devKey, this, context)
     }
 
     override fun start(context: Context) {
-        this.start(context, null)
+        this.start(context) { _, _ -> }
     }
 
     override fun start() {
@@ -67,7 +67,7 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         return if (activity != null) activity else AppContext.getContext()
     }
 
-    override fun start(context: Context, handler: ((Int, String?) -> Unit)?) {
+    override fun start(context: Context, handler: (Int?, String?) -> Unit) {
         if (!initialized) {
             settings?.also {
                 if (it.enableDebug) {
@@ -80,8 +80,8 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         // Start is held back until a DMA choice is stored (either consent method counts, even No)
         // and a customer user id exists. isStarted stays false here, so a later call can start
         // once both are set.
-        if (DGAppsFlyer.shared().getDMAConsentStatus() == DMAStatus.UnKnown ||
-            DGAppsFlyer.shared().getCustomerUserId().isEmpty()) {
+        if (DGAppsFlyer.shared().DMAConsentStatus == DMAStatus.UnKnown ||
+            DGAppsFlyer.shared().customerUserId.isNullOrEmpty()) {
             return
         }
         // Set before the asynchronous start, so repeat calls are ignored even if that start ends
@@ -159,7 +159,7 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         }
     }
 
-    override fun logEvent(eventName: String, params: JSONObject?) {
+    override fun logEvent(eventName: String, params: JSONObject) {
         // When a data source is set, its totals replace any af_revenue or af_currency in params.
         val map = params.toMap().toMutableMap()
         eventDataSource?.also {
@@ -188,12 +188,14 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         eventName: String,
         revenue: Double,
         currency: String,
-        params: JSONObject?
+        params: JSONObject
     ) {
         logRevenueEvent(eventName, revenue, currency, params.toMap())
     }
 
-    override fun logAdRevenue(revenue: Double, currency: String, platform: String, mediation: String) {
+    override fun logAdRevenue(revenue: Double, currency: String?, platform: String, mediation: String?) {
+        val currency = currency ?: ""
+        val mediation = mediation ?: ""
         val settings = settings
         if (!initialized) {
             if (settings?.enableDebug == true) {
@@ -282,11 +284,11 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         }
     }
 
-    override fun isDebug(): Boolean {
+    override val isDebug: Boolean get() {
         return settings?.enableDebug ?: false
     }
 
-    override fun getDMAConsentStatus(): DMAStatus {
+    override val DMAConsentStatus: DMAStatus get() {
         // A missing key means no choice was made yet (UnKnown), which is not the same as a stored
         // false (No).
         return if (UserPrefs.contains(DMA_KEY)) {
@@ -303,7 +305,7 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         UserPrefs.setBoolForKey(ENABLE_KEY, isEnable)
     }
 
-    override fun getStatus(): DGAFStatus {
+    override val status: DGAFStatus get() {
         return if (UserPrefs.contains(ENABLE_KEY)) {
             when (UserPrefs.getBoolForKey(ENABLE_KEY, false)) {
                 true -> DGAFStatus.Enable
@@ -314,7 +316,8 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         }
     }
 
-    override fun setCustomerUserId(userId: String) {
+    override var customerUserId: String?
+    set(userId) {
         if (!initialized) {
             if (settings?.enableDebug == true) {
                 Log.w("DGAppsFlyer", "AppsFlyer not initialized: setCustomerUserId =$userId");
@@ -326,17 +329,17 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         af.setCustomerUserId(userId)
     }
 
-    override fun getCustomerUserId(): String {
+    get() {
         return UserPrefs.getStringForKey(USER_ID, "")
     }
 
-    override fun isOrganic(): Boolean {
+    override val isOrganic: Boolean get() {
         settings?.also {
             // With debug enabled the user always counts as non-organic. Otherwise the user is
             // organic unless af_status is exactly "Non-organic", including when there is no data.
             if (it.enableDebug) return false
         }
-        val data = getConversionData()
+        val data = conversionData
         if (data != null) {
             val status = data.optString("af_status")
             if (status.isNotEmpty() && status == "Non-organic") return false
@@ -352,7 +355,7 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
                 JSONObject(string)
             } catch (e: JSONException) {
                 // Corrupt stored JSON fails loudly in debug. In release it reads as no data.
-                if (DGAppsFlyer.shared().isDebug()) throw e
+                if (DGAppsFlyer.shared().isDebug) throw e
                 null
             }
         } else {
@@ -366,7 +369,7 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
             try {
                 JSONObject(string)
             } catch (e: JSONException) {
-                if (DGAppsFlyer.shared().isDebug()) throw e
+                if (DGAppsFlyer.shared().isDebug) throw e
                 null
             }
         } else {
@@ -382,12 +385,12 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         UserPrefs.setStringForKey(SERVER_DATA_KEY, Gson().toJson(serverData))
     }
 
-    override fun getAppsFlyerUID(): String? {
+    override val appsFlyerUID: String? get() {
         // appContext is set only in init, so this returns null before init.
         return appContext?.let { AppsFlyerLib.getInstance().getAppsFlyerUID(it) }
     }
 
-    override fun getAttributionId(): String? {
+    override val attributionId: String? get() {
         return appContext?.let { AppsFlyerLib.getInstance().getAttributionId(it) }
     }
 
@@ -428,35 +431,35 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
                 Log.e("DGAppsFlyer", "onConversionDataFail: $error");
             }
         }
-        conversionListeners.notifyListeners { it.onAFConversionFailure(error) }
+        conversionListeners.notifyListeners { it.onAFConversionFailure(error ?: "") }
     }
 
     override fun onAppOpenAttribution(attributionData: MutableMap<String, String>?) {
-        TODO("onAppOpenAttribution not implemented yet")
+        if (isDebug) Log.d("DGAppsFlyer", "onAppOpenAttribution: $attributionData")
     }
 
     override fun onAttributionFailure(error: String?) {
-        TODO("onAttributionFailure not implemented yet")
+        if (isDebug) Log.e("DGAppsFlyer", "onAttributionFailure: $error")
     }
 
     override fun disableRequestServer() {
         disableRequest = true
     }
 
-    override fun getConversionData(): JSONObject? {
+    override val conversionData: JSONObject? get() {
         return try {
             JSONObject(mergeData())
         } catch (e: JSONException) {
-            if (DGAppsFlyer.shared().isDebug()) throw e
+            if (DGAppsFlyer.shared().isDebug) throw e
             null
         }
     }
 
-    override fun logAndOpenStore(appId: String, campaign: String, params: Map<String, String>?) {
+    override fun logAndOpenStore(appId: String, campaign: String, params: Map<String, String>) {
         CrossPromotionHelper.logAndOpenStore(AppContext.getContext(), appId, campaign, params);
     }
 
-    override fun logCrossPromoteImpression(appId: String, campaign: String, params: Map<String, String>?) {
+    override fun logCrossPromoteImpression(appId: String, campaign: String, params: Map<String, String>) {
         CrossPromotionHelper.logCrossPromoteImpression(AppContext.getContext(), appId, campaign, params)
     }
 
@@ -490,7 +493,7 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
     }
 
     private fun requestDGAFServerAttr(retryCount: Int) {
-        DGAFRepository.getAttrParams(DGAFRequest(AppContext.getContext().packageName, getCustomerUserId()), object : DGApiCallback<DGRetrofitResponse<DGAFResponse>> {
+        DGAFRepository.getAttrParams(DGAFRequest(AppContext.getContext().packageName, customerUserId ?: ""), object : DGApiCallback<DGRetrofitResponse<DGAFResponse>> {
             override fun onSuccess(response: DGRetrofitResponse<DGAFResponse>) {
                 // The count advances even on success, so a response without both fields still uses
                 // up an attempt.

@@ -13,19 +13,19 @@ import org.json.JSONObject
  * Nested objects and arrays are converted recursively. A null input gives an empty map. If a
  * JSONException occurs outside debug, the entries collected so far are returned.
  */
-internal fun DGAppsFlyerImpl.toMap(jsonObject: JSONObject?): Map<String, Any?> {
-    val map: MutableMap<String, Any?> = mutableMapOf()
-    if (jsonObject == null) return map
+internal fun JSONObject?.toMap(): Map<String, Any> {
+    val map: MutableMap<String, Any> = mutableMapOf()
+    if (this == null) return map
     try {
-        val keysItr = jsonObject.keys()
+        val keysItr = keys()
         while (keysItr.hasNext()) {
             val key = keysItr.next()
             // org.json gives JSONObject.NULL for null values, and it is stored as is.
-            var value: Any? = jsonObject[key]
+            var value: Any = this[key]
             if (value is JSONObject) {
-                value = this.toMap(value)
+                value = value.toMap()
             } else if (value is JSONArray) {
-                value = this.toList(value)
+                value = value.toList()
             }
             map[key] = value
         }
@@ -44,18 +44,18 @@ internal fun DGAppsFlyerImpl.toMap(jsonObject: JSONObject?): Map<String, Any?> {
 /**
  * Same rules as toMap: arrays become lists, recursion applies, and debug mode rethrows.
  */
-private fun DGAppsFlyerImpl.toList(jsonArray: JSONArray?): List<Any> {
+private fun JSONArray?.toList(): List<Any> {
     val list = mutableListOf<Any>()
-    if (jsonArray == null) return list
+    if (this == null) return list
     try {
-        for (i in 0 until jsonArray.length()) {
-            var value: Any? = jsonArray[i]
+        for (i in 0 until length()) {
+            var value: Any = this[i]
             if (value is JSONObject) {
-                value = this.toMap(value)
+                value = value.toMap()
             } else if (value is JSONArray) {
-                value = this.toList(value)
+                value = value.toList()
             }
-            list.add(value!!)
+            list.add(value)
         }
     } catch (e: JSONException) {
         if (DGAppsFlyer.shared().isDebug) {

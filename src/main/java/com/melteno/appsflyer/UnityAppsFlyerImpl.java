@@ -129,13 +129,13 @@ public class UnityAppsFlyerImpl implements IUnityAppsFlyer {
 
     @Override
     public void logAndOpenStore(String app, String campaign) {
-        // Extra parameters are not supported through this bridge; null is passed.
-        DGAppsFlyer.shared().logAndOpenStore(app, campaign, null);
+        // Extra parameters are not supported through this bridge; an empty map is passed.
+        DGAppsFlyer.shared().logAndOpenStore(app, campaign, java.util.Collections.emptyMap());
     }
 
     @Override
     public void logCrossPromoteImpression(String app, String campaign) {
-        DGAppsFlyer.shared().logCrossPromoteImpression(app, campaign, null);
+        DGAppsFlyer.shared().logCrossPromoteImpression(app, campaign, java.util.Collections.emptyMap());
     }
 
 }

@@ -39,7 +39,7 @@ object DGAppsFlyerHelper {
     )
     
     interface Listener  {
-        fun onAFConversionSuccess(updateData: JSONObject, rawData: Map<String, Any>)
+        fun onAFConversionSuccess(updateData: JSONObject, rawData: Map<String, Any?>)
         fun onAFConversionFailure(error: String)
     }
     
@@ -62,7 +62,7 @@ object DGAppsFlyerHelper {
             .setServerSecretKey(secretKey)
             .build()
         DGAppsFlyer.shared().registerConversionDataListener(object : DGAFConversionListener {
-            override fun onAFConversionSuccess(installData: Map<String, Any>?) {
+            override fun onAFConversionSuccess(installData: Map<String, Any?>) {
                 // Null install data is treated as empty, so the listener is still called, with an
                 // empty JSON object.
                 val data = installData ?: HashMap()
@@ -162,7 +162,7 @@ object DGAppsFlyerHelper {
     fun setDMAStatus(context: Context, isEEAUser: Boolean) {
         // DMA consent is applied only once, while the status is unknown. start is called again
         // afterwards.
-        if (DGAppsFlyer.shared().dmaConsentStatus == DMAStatus.UnKnown) {
+        if (DGAppsFlyer.shared().DMAConsentStatus == DMAStatus.UnKnown) {
             if (isEEAUser) {
                 DGAppsFlyer.shared().consentDMA(true, true)
             } else {

@@ -36,8 +36,8 @@ internal object DGAFRepository : DGBaseRepository(
         val traceId = UUID.randomUUID().toString()
         executeApiCall(
             DGAFApi::class.java,
-            { api ->
-                api.getAttrParams(traceId, secretNumber, DGCrypto.signature(traceId + signatureType, secretKey), body)
+            {
+                getAttrParams(traceId, secretNumber, DGCrypto.signature(traceId + signatureType, secretKey), body)
             },
             callback
         )
