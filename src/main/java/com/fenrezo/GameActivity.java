@@ -211,7 +211,7 @@ public abstract class GameActivity extends Activity
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        AppContext.crashlyticsLog("onWindowFocusChanged %d", hasFocus);
+        AppContext.crashlyticsLog("onWindowFocusChanged %b", hasFocus);
         // Dialogs, ads and other windows can bring the system bars back, so immersive mode is
         // applied again each time focus returns.
         if (hasFocus) {
