@@ -31,15 +31,15 @@ public class UnityPlayer extends FrameLayout {
     }
 
     public void pause() {
-        Log.d(TAG, "pause");
+        Log.d("UnityPlayer", "pause");
     }
 
     public void resume() {
-        Log.d(TAG, "resume");
+        Log.d("UnityPlayer", "resume");
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        Log.d(TAG, "windowFocusChanged " + hasFocus);
+        Log.d("UnityPlayer", "windowFocusChanged " + hasFocus);
     }
 
     public void newIntent(Intent intent) {
@@ -49,6 +49,6 @@ public class UnityPlayer extends FrameLayout {
     public void destroy() {
         renderThread.removeCallbacksAndMessages(null);
         currentActivity = null;
-        Log.d(TAG, "destroy");
+        Log.d("UnityPlayer", "destroy");
     }
 }
