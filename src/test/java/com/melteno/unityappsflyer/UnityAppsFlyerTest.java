@@ -5,12 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.melteno.appsflyer.DGAFConversionListener;
-import com.melteno.appsflyer.DGAFSetting;
 import com.melteno.appsflyer.DGAppsFlyer;
 import com.melteno.appsflyer.UnityAppsFlyerImpl;
+import com.melteno.appsflyerhelper.DGAppsFlyerHelper;
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
+import com.melteno.common.UserPrefs;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,32 +28,34 @@ import java.util.Map;
 public class UnityAppsFlyerTest {
 
     @Test
-    public void conversionDataIsStoredAndAnsweredThroughTheUnityStatics() throws Exception {
+    public void conversionDataReachesTheHelperListenerIsStoredAndAnsweredThroughTheUnityStatics() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppContext.getInstance().onCreate(new AppConfig(app, false, false, null));
-        List<Map<String, ?>> conversions = new ArrayList<>();
-        DGAppsFlyer.shared().registerConversionDataListener(new DGAFConversionListener() {
-            public void onAFConversionSuccess(Map<String, ?> installData) {
-                conversions.add(installData);
+        List<JSONObject> updates = new ArrayList<>();
+        // As the application starts attribution.
+        DGAppsFlyer.shared().setEnable(true);
+        DGAppsFlyerHelper.INSTANCE.init("dev-key", true, "7", "secret", new DGAppsFlyerHelper.Listener() {
+            public void onAFConversionSuccess(JSONObject updateData, Map<String, ?> rawData) {
+                updates.add(updateData);
             }
 
             public void onAFConversionFailure(String error) {
             }
         });
-        DGAppsFlyer.shared().setEnable(true);
-        DGAppsFlyer.shared().disableRequestServer();
-        DGAppsFlyer.shared().init(app, new DGAFSetting.Builder().setDevKey("dev-key").build());
         UnityAppsFlyer.setImpl(new UnityAppsFlyerImpl());
+        UnityAppsFlyer.disableRequestServer();
 
         // Start waits for a DMA choice and a customer user id.
-        DGAppsFlyer.shared().consentDMANoGDPR();
+        DGAppsFlyerHelper.INSTANCE.setDMAStatus(app, false);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, conversions.size());
+        assertEquals(0, updates.size());
         UnityAppsFlyer.setCustomerUserId("user-1");
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, conversions.size());
-        assertEquals("Organic", conversions.get(0).get("af_status"));
+        assertEquals(1, updates.size());
+        assertEquals("Organic", updates.get(0).getString("af_status"));
+        assertTrue(updates.get(0).has("af_install_time"));
+        assertEquals("Organic", UserPrefs.getStringForKey("af_status", ""));
         assertEquals("Organic", new JSONObject(UnityAppsFlyer.getConversionData()).getString("af_status"));
         assertTrue(UnityAppsFlyer.isOrganic());
         assertEquals("", UnityAppsFlyer.getAttrNetwork());

@@ -25,7 +25,8 @@ public class BuyTop implements DGAdJson.Listener {
 
     public static final String kRevenues_topList = "revenues_top_list";
     private static final String url = "https://revenue-config.example/toprevenue/%s/top_v2.json";
-    private static final String test_url = "http://192.168.110.31/toprevenue/%s/dev_v2.json";
+    // The dev server is this machine unless the "melteno.dev.host" setting names another host[:port].
+    private static final String test_url = "http://%s/toprevenue/%s/dev_v2.json";
     //toprevenue/*/top*.json
 
 
@@ -97,7 +98,7 @@ public class BuyTop implements DGAdJson.Listener {
             if (revenueTopConfig == null) {
                 String url = BuyTop.url;
                 if (AppContext.getInstance().isDebug()) {
-                    url = String.format(Locale.US, test_url, AppContext.getContext().getPackageName());
+                    url = String.format(Locale.US, test_url, System.getProperty("melteno.dev.host", "127.0.0.1"), AppContext.getContext().getPackageName());
                 } else {
                     url = String.format(Locale.US, BuyTop.url, AppContext.getContext().getPackageName());
                 }

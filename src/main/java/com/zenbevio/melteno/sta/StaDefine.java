@@ -1,5 +1,7 @@
 package com.zenbevio.melteno.sta;
 
+import com.melteno.common.UserPrefs;
+
 /**
  * Switches shared by Legacy and the Buy* milestone events. installDays counts 24-hour spans since
  * install (1 on the install day), totalDays the days the app was opened. All groups stay off until
@@ -11,7 +13,8 @@ public class StaDefine {
     public enum AdType {HAD, NAD, AFAD, HAFAD}
 
     private static boolean eventAOn, eventBOn, eventCOn;
-    private static boolean countryCodeSuccess, s3RequestSuccess;
+    private static boolean countryCodeSuccess;
+    private static final String kS3RequestSuccess = "sta_s3_request_success";
 
     /**
      * A: the first week after install. B: the 5 days of BuyAdCount's B table, the app opened on
@@ -44,12 +47,15 @@ public class StaDefine {
         countryCodeSuccess = success;
     }
 
-    /** Set once BuyTop's revenue config has been fetched. */
+    /**
+     * Set once BuyTop's revenue config has been fetched. It is kept, as BuyTop keeps the fetched
+     * config: on later launches its cached copy is ready too.
+     */
     public static boolean isS3RequestSuccess() {
-        return s3RequestSuccess;
+        return UserPrefs.getBoolForKey(kS3RequestSuccess, false);
     }
 
     public static void setS3RequestSuccess(boolean success) {
-        s3RequestSuccess = success;
+        UserPrefs.setBoolForKey(kS3RequestSuccess, success);
     }
 }
