@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.fenrezo.GameActivity;
+import com.melteno.appsflyerhelper.DGAppsFlyerHelper;
+import com.melteno.common.util.PrivacyUtil;
 import com.melteno.common.util.Util;
 import com.melteno.googlead.common.model.DGAdManager;
 import com.melteno.googlead.common.model.DGAdMedian;
@@ -34,6 +36,8 @@ public class UnityPlayerActivity extends GameActivity {
     @Override
     public void onIP(String ip, String country, boolean isSuccess) {
         super.onIP(ip, country, isSuccess);
+        // AppsFlyer starts once its DMA choice is known, which the country decides.
+        DGAppsFlyerHelper.INSTANCE.setDMAStatus(this, PrivacyUtil.isEEAUser(getCountryCode()));
         String ecpm = Util.getMetaData("com.melteno.ad.ecpm");
         initAd(new DGAdManager(DGAdMedian.GoogleAdManager, Util.getMetaData("com.melteno.ad.banner"),
                         Util.getMetaData("com.melteno.ad.interstitial"), Util.getMetaData("com.melteno.ad.rewarded")),
