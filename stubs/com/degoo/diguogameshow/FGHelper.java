@@ -8,11 +8,10 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 import android.util.Log;
 
-import java.util.Locale;
+import com.melteno.common.util.DeviceUtil;
+
 import java.util.UUID;
 
 public class FGHelper {
@@ -53,14 +52,7 @@ public class FGHelper {
     }
 
     public static String getCountryCode(Context context) {
-        String code = null;
-        TelephonyManager tm = context == null ? null : (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        if (tm != null) {
-            code = tm.getSimCountryIso();
-            if (TextUtils.isEmpty(code)) code = tm.getNetworkCountryIso();
-        }
-        if (TextUtils.isEmpty(code)) code = Locale.getDefault().getCountry();
-        return code.toUpperCase(Locale.US);
+        return DeviceUtil.getCountryCode(context);
     }
 
     /** As getCountryCode(Context), with the context of the last ad id lookup. */
