@@ -1,15 +1,12 @@
 package com.melteno.unityappsflyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.melteno.appsflyer.DGAppsFlyer;
-import com.melteno.appsflyer.UnityAppsFlyerImpl;
 import com.melteno.appsflyerhelper.DGAppsFlyerHelper;
-import com.melteno.common.AppConfig;
-import com.melteno.common.AppContext;
 import com.melteno.common.UserPrefs;
 
 import org.json.JSONObject;
@@ -22,52 +19,52 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
+/** Attribution as GlobalApplication.initAppsFlyer started it from the manifest's meta-data. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityAppsFlyerTest {
+    private static final String ATTRIBUTION = "UnityMessenger.onDataDidChange(";
+
+    private static List<String> logs(String tag, String prefix) {
+        List<String> found = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(prefix)) found.add(item.msg.substring(prefix.length()));
+        }
+        return found;
+    }
 
     @Test
     public void conversionDataReachesTheHelperListenerIsStoredAndAnsweredThroughTheUnityStatics() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().onCreate(new AppConfig(app, false, false, null));
-        List<JSONObject> updates = new ArrayList<>();
-        // As the application starts attribution.
-        DGAppsFlyer.shared().setEnable(true);
-        DGAppsFlyerHelper.INSTANCE.init("dev-key", true, "7", "secret", new DGAppsFlyerHelper.Listener() {
-            public void onAFConversionSuccess(JSONObject updateData, Map<String, ?> rawData) {
-                updates.add(updateData);
-            }
-
-            public void onAFConversionFailure(String error) {
-            }
-        });
-        UnityAppsFlyer.setImpl(new UnityAppsFlyerImpl());
         UnityAppsFlyer.disableRequestServer();
 
         // Start waits for a DMA choice and a customer user id.
         DGAppsFlyerHelper.INSTANCE.setDMAStatus(app, false);
         ShadowLooper.idleMainLooper();
-        assertEquals(0, updates.size());
+        assertEquals(List.of(), logs("Unity", ATTRIBUTION));
         UnityAppsFlyer.setCustomerUserId("user-1");
         ShadowLooper.idleMainLooper();
 
-        assertEquals(1, updates.size());
-        assertEquals("Organic", updates.get(0).getString("af_status"));
-        assertTrue(updates.get(0).has("af_install_time"));
+        // The app's listener tells the game the attribution.
+        List<String> toGame = logs("Unity", ATTRIBUTION);
+        assertEquals(1, toGame.size());
+        JSONObject message = new JSONObject(toGame.get(0).substring(0, toGame.get(0).length() - 1));
+        assertEquals("attribution", message.getString("key"));
+        assertEquals("Organic", message.getJSONObject("data").getString("af_status"));
         assertEquals("Organic", UserPrefs.getStringForKey("af_status", ""));
+        assertFalse(UserPrefs.getStringForKey("af_install_time", "").isEmpty());
         assertEquals("Organic", new JSONObject(UnityAppsFlyer.getConversionData()).getString("af_status"));
         assertTrue(UnityAppsFlyer.isOrganic());
         assertEquals("", UnityAppsFlyer.getAttrNetwork());
 
+        ShadowLog.clear();
         UnityAppsFlyer.logEvent("level_up", "{\"lv\":3}");
         UnityAppsFlyer.logEvent("app_open1", null);
-        List<String> sent = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer")) {
-            if (item.msg.startsWith("logEvent")) sent.add(item.msg);
-        }
+        List<String> sent = logs("AppsFlyer", "logEvent ");
         assertEquals(2, sent.size());
-        assertTrue(sent.get(0), sent.get(0).startsWith("logEvent level_up {") && sent.get(0).contains("lv=3") && sent.get(0).contains("event_id="));
-        assertTrue(sent.get(1).startsWith("logEvent app_open1 {event_id="));
+        assertTrue(sent.get(0), sent.get(0).startsWith("level_up {") && sent.get(0).contains("lv=3") && sent.get(0).contains("event_id="));
+        // GlobalApplication's data source adds the ad revenue to every event.
+        assertTrue(sent.get(1), sent.get(1).startsWith("app_open1 {") && sent.get(1).contains("event_id=")
+                && sent.get(1).contains("af_revenue=0.0") && sent.get(1).contains("af_currency=USD"));
     }
 }

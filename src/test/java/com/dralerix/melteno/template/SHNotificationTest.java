@@ -3,16 +3,12 @@ package com.dralerix.melteno.template;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evvitra.card.R;
-import com.google.firebase.messaging.RemoteMessage;
-import com.melteno.common.AppConfig;
-import com.melteno.common.AppContext;
+import com.ixnotia.android.unity.UnityPlayerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,22 +25,7 @@ public class SHNotificationTest {
     @Test
     public void pushWithNotificationIsPostedOnTheConfiguredChannel() {
         Context app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().onCreate(new AppConfig(app, false, false, null));
-        // As GlobalApplication.initRes and BaseApplication.initFirebase set them up.
-        GameToolkit.init(new NotificationDataConfig(R.mipmap.app_icon, R.drawable.ic_notification_small, Activity.class,
-                R.string.default_notification_channel_id, R.string.ic_color_notification_small,
-                R.string.default_notification_channel_name, R.mipmap.app_icon, R.drawable.notification_play));
-        MyFirebaseMessagingService.addListener(new MyFirebaseMessagingService.Listener() {
-            public void onNewToken(Context context, String token) {
-            }
-
-            public void onMessageReceived(Context context, RemoteMessage remoteMessage) {
-                if (remoteMessage.getNotification() != null) {
-                    SHNotification.showNotificationRemote(context, remoteMessage.getNotification().getBody(),
-                            remoteMessage.getNotification().getTitle(), 0);
-                }
-            }
-        });
+        // GlobalApplication.initRes configured the notifications, BaseApplication.initFirebase listens to pushes.
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         push(new Intent().putExtra("notification.title", "Daily").putExtra("notification.body", "Gift waiting"));
@@ -55,7 +36,7 @@ public class SHNotificationTest {
         assertEquals("game_notification", posted.getChannelId());
         assertEquals("Game", manager.getNotificationChannel("game_notification").getName());
         assertEquals("Daily", shadowOf(posted).getContentTitle());
-        assertEquals(Activity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertEquals(UnityPlayerActivity.class.getName(), shadowOf(posted.contentIntent).getSavedIntent().getComponent().getClassName());
 
         // While the game is in front, notifications are switched off.
         manager.cancelAll();

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
-import com.melteno.common.AppConfig;
-import com.melteno.common.AppContext;
 import com.melteno.google_ad_manager.DGAdMediationManager;
 import com.melteno.googlead.common.model.DGAdManager;
 import com.melteno.googlead.common.model.DGAdMedian;
@@ -25,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
@@ -34,9 +33,9 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Growth.init registers its listeners for the life of the process (UnitySta, Legacy: "call it
- * once"), so one test walks the whole first day of an install: stats (job 8) and growth events
- * (job 7).
+ * GlobalApplication ran Growth.init at start, which registers its listeners for the life of the
+ * process (UnitySta, Legacy: "call it once"), so one test walks the whole first day of an install:
+ * stats (job 8) and growth events (job 7).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthTest {
@@ -61,7 +60,6 @@ public class GrowthTest {
     @Test
     public void firstDayOfAnInstallCountsStatsAndSendsGrowthEvents() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppContext.getInstance().onCreate(new AppConfig(app, false, false, null));
         JSONObject gameSettings = com.degoo.diguogameshow.AppConfig.getCache(app);
         gameSettings.put("dr_ad_revenue", 0.5).put("dr_iaa_revenue", 0.8).put("dr_iaa_revenue_on", false);
         UnityAppsFlyer.setImpl((IUnityAppsFlyer) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -74,18 +72,22 @@ public class GrowthTest {
                     return method.getReturnType() == boolean.class ? Boolean.TRUE : null;
                 }));
 
-        Growth.INSTANCE.init("1.0", 1);
+        // The open at start went out through the app's AppsFlyer, before the recorder above.
+        int appOpen1 = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer")) {
+            if (item.msg.startsWith("logEvent app_open1 ")) appOpen1++;
+        }
+        assertEquals(1, appOpen1);
         assertTrue(UnitySta.isFirstOpen());
         assertTrue(UnitySta.isFirstInstall());
         assertEquals(1, UnitySta.getAppOpenTimesDaily());
         assertEquals(0, UnitySta.getAppOpenDays());
         assertEquals(1, UnitySta.getAppTotalDays());
-        assertEquals(List.of("app_open1"), sent);
 
         // The app comes to the foreground: login day 1 and the daily open, once a day.
         Robolectric.buildActivity(Activity.class).setup().pause().stop();
         Robolectric.buildActivity(Activity.class).setup();
-        assertEquals(List.of("app_open1", "login_day1", "daily_open"), sent);
+        assertEquals(List.of("login_day1", "daily_open"), sent);
 
         // A high-grade interstitial (eCPM 12): the ad revenue goes out at the 0.5 deduction rate,
         // no IAA revenue while dr_iaa_revenue_on is off; ad-count milestones are reached once.
