@@ -89,7 +89,7 @@ object DGAdMediationManager {
             if (type == DGAdType.RewardedVideo) {
                 listeners.forEach { it.onRewardedVideoStarted(shown) }
                 listeners.forEach { it.onRewardedVideoCompleted(shown) }
-                listeners.forEach { it.onUserRewarded(shown, DGAdReward("reward", 1)) }
+                listeners.forEach { it.onUserRewarded(shown, DGAdReward()) }
             }
             listeners.forEach { it.onAdHidden(shown) }
             revenueListeners.forEach { it.onAdRevenuePaid(shown) }

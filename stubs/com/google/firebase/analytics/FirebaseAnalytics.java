@@ -13,7 +13,7 @@ import java.util.TreeMap;
 public final class FirebaseAnalytics {
     public enum ConsentType { ANALYTICS_STORAGE, AD_STORAGE, AD_USER_DATA, AD_PERSONALIZATION }
 
-    public enum ConsentStatus { GRANTED, DENIED }
+    public enum ConsentStatus { GRANTED }
 
     private static final String TAG = "FirebaseAnalytics";
     private static FirebaseAnalytics instance;

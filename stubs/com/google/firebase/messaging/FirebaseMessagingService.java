@@ -8,8 +8,6 @@ import android.os.IBinder;
 import android.util.Log;
 
 public class FirebaseMessagingService extends Service {
-    public static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-
     public void onNewToken(String token) {
     }
 

@@ -11,10 +11,6 @@ public class PubShareService {
         return INSTANCE;
     }
 
-    public GameHandlerInterface getGameHandler() {
-        return gameHandler;
-    }
-
     public void setGameHandler(GameHandlerInterface gameHandler) {
         this.gameHandler = gameHandler;
     }

@@ -4,9 +4,8 @@ package com.melteno.googlead.common.model
 enum class DGAdType(val typeName: String) {
     Banner("banner"),
     Interstitial("interstitial"),
-    RewardedVideo("rewarded_video"),
-    Native("native");
+    RewardedVideo("rewarded_video");
 
-    /** Interstitials and rewarded videos cover the game; banners and natives sit inside it. */
+    /** Interstitials and rewarded videos cover the game; banners sit inside it. */
     fun isFullScreenAd(): Boolean = this == Interstitial || this == RewardedVideo
 }
