@@ -95,10 +95,10 @@ public class AppConfig {
         return (int) getGameFunctionSetting(context, "ta_rate", 100f);
     }
 
-    /** TA is off for the countries listed in "ta_off_countries" (comma-separated). */
+    /** TA is off for the countries listed in "ta_off_countries" (comma-separated); an unknown country is in no list. */
     public static boolean isTAOn(Context context, String countryCode) {
         String off = "," + getCache(context).optString("ta_off_countries", "").replace(" ", "").toUpperCase(Locale.US) + ",";
-        return countryCode == null || !off.contains("," + countryCode.toUpperCase(Locale.US) + ",");
+        return countryCode == null || countryCode.isEmpty() || !off.contains("," + countryCode.toUpperCase(Locale.US) + ",");
     }
 
     public static boolean getIsLocalCBInterstititial() {

@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform (UMP) SDK: the consent state, kept in the default
-// SharedPreferences with the IAB TCF keys the app reads. Only a debug geography of EEA makes consent
-// required (there is no location service behind it); the user's choice in the form makes it obtained.
+// SharedPreferences with the IAB TCF keys the app reads. Consent is required in the EEA: where the
+// device's country (as the IP stand-in reads it) is in it, or under a debug geography of EEA; the
+// user's choice in the form makes it obtained.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -8,6 +9,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
+
+import com.melteno.common.util.PrivacyUtil;
+
+import java.util.Locale;
 
 public class ConsentInformation {
     public interface ConsentStatus {
@@ -39,7 +44,8 @@ public class ConsentInformation {
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
         boolean eea = params.debugSettings != null
-                && params.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA;
+                && params.debugSettings.debugGeography == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA
+                || PrivacyUtil.isEEAUser(Locale.getDefault().getCountry());
         int status = !eea ? ConsentStatus.NOT_REQUIRED
                 : getConsentStatus() == ConsentStatus.OBTAINED ? ConsentStatus.OBTAINED : ConsentStatus.REQUIRED;
         prefs.edit().putInt(STATUS, status).apply();

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,11 +147,10 @@ public class PrivacyManagerTest {
     }
 
     @Test
+    @Config(qualifiers = "fr-rFR")
     public void initCmpShowsFormToEeaUserOnceAndNotAgainAfterConsent() throws Exception {
-        start(true);
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "1234abcd");
         List<String> cmp = new ArrayList<>();
-        manager.initCMP(activity, true, 1);
+        manager.initCMP(activity, true, 2);
         manager.setCMPListener(new DgCMP.CMPListener() {
             @Override
             public void onCMPShow(boolean first) {
@@ -170,8 +170,11 @@ public class PrivacyManagerTest {
         assertEquals(List.of("show:true", "dismiss:true"), cmp);
         assertEquals(1, DGPrivacyUtils.getGDPRConsent());
 
+        assertFalse(manager.needConsent());
+
         int shown = ShadowDialog.getShownDialogs().size();
-        start(true);
+        start(true); // privacy debug: the EEA by debug geography
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "1234abcd");
         manager.initCMP(activity, true, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());

@@ -94,6 +94,13 @@ public class StartedAppTest {
     }
 
     @Test
+    @Config(qualifiers = "fr")
+    public void withNoCountryKnownEventsAreStillTracked() {
+        start().getApplication().onLowMemory();
+        assertTrue(has(ta(), "track app_low_memory {"));
+    }
+
+    @Test
     public void rewardedVideoDismissesWithAndWithoutRewardAndInterstitialInItsPlace() {
         UnityPlayerActivity activity = start();
         unity();
@@ -110,6 +117,17 @@ public class StartedAppTest {
         List<String> got = unity();
         assertTrue(got.contains("videoDismiss(2)"));
         assertFalse(got.contains("videoDismiss(1)"));
+    }
+
+    @Test
+    public void houseInterstitialFromTheShippedSettingsShowsAndClosesInUnity() {
+        UnityPlayerActivity activity = start();
+        unity();
+        assertTrue(activity.hasMeltenoInterstitial());
+        activity.showMeltenoInterstitial("pause_menu");
+        assertTrue(unity().contains("interstitialDidShow(pause_menu)"));
+        idle();
+        assertTrue(unity().contains("interstitialDidClose()"));
     }
 
     @Test
