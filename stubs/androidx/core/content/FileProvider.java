@@ -33,9 +33,10 @@ public class FileProvider extends ContentProvider {
         String path = canonical(file);
         for (Map.Entry<String, File> root : roots(context, authority).entrySet()) {
             String rootPath = root.getValue().getPath();
-            if (path.equals(rootPath) || path.startsWith(rootPath + "/")) {
+            if (within(path, rootPath)) {
+                String relative = path.equals(rootPath) ? "" : path.substring(rootPath.length() + 1);
                 return new Uri.Builder().scheme("content").authority(authority).appendPath(root.getKey())
-                        .appendEncodedPath(Uri.encode(path.substring(Math.min(path.length(), rootPath.length() + 1)), "/")).build();
+                        .appendEncodedPath(Uri.encode(relative, "/")).build();
             }
         }
         throw new IllegalArgumentException("Failed to find configured root that contains " + path);
@@ -72,6 +73,11 @@ public class FileProvider extends ContentProvider {
         }
     }
 
+    /** The path is the root or lies below it. */
+    private static boolean within(String path, String root) {
+        return path.equals(root) || path.startsWith(root + "/");
+    }
+
     private static String canonical(File file) {
         try {
             return file.getCanonicalPath();
@@ -85,7 +91,7 @@ public class FileProvider extends ContentProvider {
         File root = roots(getContext(), uri.getAuthority()).get(segments.get(0));
         if (root == null) throw new FileNotFoundException("Unable to find configured root for " + uri);
         File file = new File(canonical(new File(root, TextUtils.join("/", segments.subList(1, segments.size())))));
-        if (!file.getPath().startsWith(root.getPath())) throw new SecurityException("Resolved path jumped beyond configured root");
+        if (!within(file.getPath(), root.getPath())) throw new SecurityException("Resolved path jumped beyond configured root");
         return file;
     }
 
