@@ -114,19 +114,14 @@ public class UnityShare extends BroadcastReceiver {
      * Any exception, including a null stream from openOutputStream, is reported as false.
      */
     public static boolean writeFileToUri(ContentResolver resolver, File file, Uri uri) {
-        try {
+        try (FileInputStream fis = new FileInputStream(file);
+             OutputStream os = resolver.openOutputStream(uri)) {
             byte[] data = new byte[1024];
             int read;
-            FileInputStream fis;
-            fis = new FileInputStream(file);
-            OutputStream os;
-            os = resolver.openOutputStream(uri);
             while (-1 != (read = fis.read(data))) {
                 os.write(data, 0, read);
             }
-            fis.close();
             os.flush();
-            os.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -207,14 +202,11 @@ public class UnityShare extends BroadcastReceiver {
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
         if (uri != null){
-            OutputStream os = null;
-            try {
-                os = resolver.openOutputStream(uri);//获得uri的写流
+            try (OutputStream os = resolver.openOutputStream(uri)) {//获得uri的写流
                 if (os != null) {
-                    FileInputStream fis = new FileInputStream(file); //创建一个指向图片的输入流
-                    FileUtils.copy(fis,os); //将输入流复制到输出流，既是写入
-                    fis.close();
-                    os.close(); //关闭流
+                    try (FileInputStream fis = new FileInputStream(file)) { //创建一个指向图片的输入流
+                        FileUtils.copy(fis,os); //将输入流复制到输出流，既是写入
+                    }
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -264,6 +256,10 @@ public class UnityShare extends BroadcastReceiver {
                 // The size is taken from the moved file, because the original may no longer exist
                 // after a rename.
                 values.put(MediaStore.Video.Media.SIZE, srcFile.length());
+                // A moved or copied file is the row's data, as MediaStore rows are before API 29.
+                if (!movedPath.equals(originPath)) {
+                    values.put(MediaStore.Video.Media.DATA, movedPath);
+                }
 
                 ContentResolver resolver = mainActivity.getContentResolver();
                 Uri imageURI = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
@@ -272,14 +268,17 @@ public class UnityShare extends BroadcastReceiver {
                     return;
                 }
                 // Equal paths mean no move or copy took place (API 29+, not a file, or failure),
-                // so the bytes are written through the resolver. Otherwise the file already sits
-                // in the shared directory.
+                // so the bytes are written through the resolver, and a row they did not reach is
+                // removed. Otherwise the file already sits in the shared directory.
                 if (movedPath.equals(originPath)) {
-                    writeFileToUri(mainActivity.getContentResolver(), srcFile, imageURI);
+                    if (!writeFileToUri(mainActivity.getContentResolver(), srcFile, imageURI)) {
+                        resolver.delete(imageURI, null, null);
+                        return;
+                    }
                 }
 
                 MediaScannerConnection.scanFile(mainActivity,
-                        new String[]{imageURI.getPath()},
+                        new String[]{movedPath},
                         new String[]{"video/mp4"},
                         (path, uri) -> {
 

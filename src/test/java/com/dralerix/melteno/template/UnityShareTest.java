@@ -1,13 +1,20 @@
 package com.dralerix.melteno.template;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
 
 import com.melteno.common.AppConfig;
 import com.melteno.common.AppContext;
@@ -18,16 +25,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityShareTest {
     private Activity activity;
+
+    /** MediaStore before API 29: a row names its file in DATA, which Robolectric's own provider refuses. */
+    public static class MediaStoreBefore29 extends ContentProvider {
+        final List<ContentValues> rows = new ArrayList<>();
+        @Override public boolean onCreate() { return true; }
+        @Override public Uri insert(Uri uri, ContentValues values) {
+            rows.add(values);
+            return Uri.withAppendedPath(uri, String.valueOf(rows.size()));
+        }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
 
     @Before
     public void setUp() {
@@ -75,5 +100,28 @@ public class UnityShareTest {
         shadowOf(activity.getPackageManager()).addResolveInfoForIntent(app, new ResolveInfo());
         UnityShare.openSocialLink("fb://page/42", "https://example.org/game");
         assertEquals(app.getData(), shadowOf(activity).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void videoMovedToSharedStorageBeforeApi29IsTheRowsDataAndIsScanned() throws Exception {
+        File video = new File(activity.getFilesDir(), "clip.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        MediaStoreBefore29 mediaStore = new MediaStoreBefore29();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, mediaStore);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            UnityShare.shareVideoViaAlbum(video.getPath(), "My clip");
+            ShadowLooper.idleMainLooper();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+
+        String moved = Environment.getExternalStorageDirectory() + "/" + UnityShare.getAppLable(activity) + "/clip.mp4";
+        assertTrue(new File(moved).isFile());
+        assertEquals(moved, mediaStore.rows.get(0).getAsString(MediaStore.Video.Media.DATA));
+        assertEquals(Set.of(moved), ShadowMediaScannerConnection.getSavedPaths());
     }
 }
