@@ -12,6 +12,8 @@ public class AccessToken {
     private final Set<String> permissions;
     /** The signed-in user's profile and edges (e.g. "friends"), which Graph requests answer from. */
     final JSONObject user;
+    /** A sign-in token lasts 60 days. */
+    private final long expires = System.currentTimeMillis() + 60L * 24 * 60 * 60 * 1000;
 
     public AccessToken(String token, String userId, Set<String> permissions, JSONObject user) {
         this.token = token;
@@ -38,6 +40,10 @@ public class AccessToken {
 
     public Set<String> getPermissions() {
         return permissions;
+    }
+
+    public boolean isExpired() {
+        return System.currentTimeMillis() >= expires;
     }
 
     @Override

@@ -47,6 +47,7 @@ public class AdmobHelper {
 
     public static AdView getBannerAdView(MaxAd maxAd){
         GoogleMediationAdapter googleMediationAdapter = getAdmobMAXAdapter(maxAd);
+        if (googleMediationAdapter == null) return null;
         AdView adView = null;
         try{
             // This must name a declared field of GoogleMediationAdapter; getDeclaredField does not
@@ -66,6 +67,7 @@ public class AdmobHelper {
 
     public static NativeAd getNativeAd(MaxAd maxAd){
         GoogleMediationAdapter googleMediationAdapter = getAdmobMAXAdapter(maxAd);
+        if (googleMediationAdapter == null) return null;
          NativeAd nativeAd = null;
         try{
             Field adViewObject = GoogleMediationAdapter.class.getDeclaredField("nativeAd");
@@ -82,6 +84,7 @@ public class AdmobHelper {
 
     public static InterstitialAd getInterstitialAd(MaxAd maxAd){
         GoogleMediationAdapter googleMediationAdapter = getAdmobMAXAdapter(maxAd);
+        if (googleMediationAdapter == null) return null;
         InterstitialAd interstitialAd = null;
         try{
             Field adViewObject = GoogleMediationAdapter.class.getDeclaredField("interstitialAd");
@@ -98,6 +101,7 @@ public class AdmobHelper {
 
     public static RewardedAd getRewardedAd(MaxAd maxAd){
         GoogleMediationAdapter googleMediationAdapter = getAdmobMAXAdapter(maxAd);
+        if (googleMediationAdapter == null) return null;
         RewardedAd rewardedAd = null;
         try{
             Field adViewObject = GoogleMediationAdapter.class.getDeclaredField("rewardedAd");

@@ -29,6 +29,7 @@ class DGRetrofitClient {
      * 获取服务
      */
     @Suppress("UNCHECKED_CAST")
+    @Synchronized
     fun <T> getService(
         baseUrl: String,
         clazz: Class<T>,

@@ -571,9 +571,9 @@ public class DDIap implements BillingManager.BillingUpdatesListener {
                 Log.i(TAG, "handlePurchases:pay info is null");
             }
 
-            // mCurrentSku is left set here.
             if (mCurrentSku != null) {
                 onPurchaseFailed(mCurrentSku, UnityBillingError.ERROR);
+                mCurrentSku = null;
             }
         } else {
             if (mCallback != null) {

@@ -143,8 +143,8 @@ public class Core {
 
     public boolean isLoggedIn() {
         AccessToken accessToken = AccessToken.getCurrentAccessToken();
-        // A token whose permission set is empty counts as logged out.
-        return accessToken != null && !accessToken.getPermissions().isEmpty();
+        // A token that has expired or whose permission set is empty counts as logged out.
+        return accessToken != null && !accessToken.isExpired() && !accessToken.getPermissions().isEmpty();
     }
 
     public String getUserId() {
@@ -226,7 +226,9 @@ public class Core {
             }
             return;
         }
-        Log.d(TAG, String.format("### logEvent %s %s", eventName, parameters));
+        if (AppContext.getInstance().isEnableLog()) {
+            Log.d(TAG, String.format("### logEvent %s %s", eventName, parameters));
+        }
         if (parameters != null) {
             getLogger().logEvent(eventName, parameters);
         } else {

@@ -100,7 +100,8 @@ public class Impl implements IFacebook {
         if (AppContext.getInstance().isEnableLog()) {
             Log.d(TAG, String.format("fetchFriends with parameters %s ; limits %d", parameters, limit));
         }
-        // Only the parameters bundle reaches the friends request.
+        // A positive limit reaches the friends request as its Graph "limit" (page size) parameter.
+        if (limit > 0) parameters.putString("limit", String.valueOf(limit));
         AppContext.run(() -> Core.getInstance().fetchFriends(parameters));
     }
 

@@ -15,6 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -85,7 +86,7 @@ public class CustomerServiceManager {
     private static boolean isTestEnv = false;
 
     // 事件监听器列表
-    private final List<CustomerServiceEventListener> eventListeners = new ArrayList<>();
+    private final List<CustomerServiceEventListener> eventListeners = new CopyOnWriteArrayList<>();
 
     /**
      * 设置是否是调试模式
@@ -406,8 +407,8 @@ public class CustomerServiceManager {
         
         if (json.has("rate")) {
             double rate = json.getDouble("rate");
-            // The cast truncates. For example, rate 0.3 gives 30 and rate 1.0 gives 100.
-            int ratioPercent = (int) (rate * 100);
+            // Rounded to whole percent. For example, rate 0.29 gives 29 and rate 1.0 gives 100.
+            int ratioPercent = (int) Math.round(rate * 100);
             config.setAiHelpRatio(ratioPercent);
         }
         
