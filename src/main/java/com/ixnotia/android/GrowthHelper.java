@@ -82,7 +82,7 @@ public class GrowthHelper {
                 // with rate 0.8 reports 0.016.
                 DGAdInfo deductedAdInfo = new DGAdInfo(
                         adInfo.getPlatform(), adInfo.getNetworkName(), adInfo.getAdType(), adInfo.getAdGrade(),
-                        adInfo.getEcpm() * rate, adInfo.getRevenue() * rate, adInfo.getRevenuePrecision(),
+                        adInfo.getEcpm() * rate, adInfo.getRevenue() == null ? null : adInfo.getRevenue() * rate, adInfo.getRevenuePrecision(),
                         adInfo.getCurrency(), adInfo.getResponseId(), adInfo.getUnitId(), adInfo.getNetworkUnitId(),
                         adInfo.getAdMedian(), adInfo.getToken(), adInfo.getTransactionId(), adInfo.getAdReviewCreativeId(),
                         adInfo.getAdWaterfallTestName(), adInfo.getCreativeId(), adInfo.getAdDspName(), adInfo.getAdDspId(),
@@ -136,7 +136,7 @@ public class GrowthHelper {
 
     private static float _getAdRevenueDeductionRate() {
         // Relies on init having set the country code; the key is suffixed with its lowercase form.
-        String key = kAdRevenueDeductionRate + "_" + sCountryCode.toLowerCase(Locale.getDefault());
+        String key = kAdRevenueDeductionRate + "_" + sCountryCode.toLowerCase(Locale.US);
         float rate = AppConfig.getGameFunctionSetting(AppContext.getContext(), key, 0);
         // A country rate of 0 or less, or an unset one, falls through to the shared default key,
         // so a country cannot pin its rate to exactly 0 here. If the default is also unset, 1 is
@@ -151,7 +151,7 @@ public class GrowthHelper {
     }
 
     private static float _getIaaRevenueDeductionRate() {
-        String key = kIaaRevenueDeductionRate + "_" + sCountryCode.toLowerCase(Locale.getDefault());
+        String key = kIaaRevenueDeductionRate + "_" + sCountryCode.toLowerCase(Locale.US);
         float rate = AppConfig.getGameFunctionSetting(AppContext.getContext(), key, 0);
         if (rate > 0) {
             DGLog.i(TAG, StringUtil.format("%s %s: rate=%f", sCountryCode, key, rate));

@@ -484,9 +484,11 @@ internal class DGAppsFlyerImpl : DGAFListener, AppsFlyerConversionListener {
         // that, then count 4 stops further requests.
         if (retryCount < 1 || retryCount > 3) return
         // Each attempt creates its own Timer, so the request and its callbacks begin on that
-        // timer's thread.
-        Timer().schedule(object : TimerTask() {
+        // timer's thread; the timer is cancelled as its one task runs, so the thread then ends.
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                timer.cancel()
                 requestDGAFServerAttr(retryCount)
             }
         }, if (isFirstRequest) 10000L else 60000L)

@@ -17,8 +17,8 @@ public class Event<T> {
         listeners.addIfAbsent(listener);
     }
 
-    public void removeListener(T listener) {
-        listeners.remove(listener);
+    public boolean removeListener(T listener) {
+        return listeners.remove(listener);
     }
 
     public void notifyListeners(Notifier<T> notifier) {

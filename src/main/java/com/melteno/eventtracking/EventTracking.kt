@@ -43,9 +43,11 @@ class EventTracking : IEventTracking {
     }
 
     override fun unregisterListener(listener: EventTrackingListener) {
-        // Removing the name lets a later listener register under it again.
-        platformNames.remove(listener.platformName())
-        events?.removeListener(listener)
+        // Removing the name lets a later listener register under it again; a listener refused as
+        // a duplicate leaves the registered one's name in place.
+        if (events?.removeListener(listener) == true) {
+            platformNames.remove(listener.platformName())
+        }
         DGLog.d(tag, "移除事件分析平台: ${listener.platformName()}")
     }
 

@@ -276,7 +276,9 @@ public class Legacy {
             StaDefine.setCountryCodeSuccess(true);
             BuyTop.getInstance().deserialize();
             checkTopEvent(UnitySta.getAppTotalDays());
-            checkMultiplesEvent();
+            if ((newbieFuncs & NewbieFunc.Ad_Multiples.getValue()) > 0) {
+                checkMultiplesEvent();
+            }
         }
     }
 

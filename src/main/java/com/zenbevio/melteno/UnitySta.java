@@ -378,13 +378,13 @@ public class UnitySta {
     private static void addAdCount(DGAdType adType, DGAdGrade adGrade) {
         if (AppContext.getInstance().isDebug()) {
             int random = new Random().nextInt(100);
-            if (Objects.equals(adType, "rewardedvideo")) {
+            if (Objects.equals(adType, DGAdType.RewardedVideo)) {
                 if (random < 50) {
                     adGrade = DGAdGrade.High;
                 } else {
                     adGrade = DGAdGrade.Middle;
                 }
-            } else if (Objects.equals(adType, "fullscreen")) {
+            } else if (Objects.equals(adType, DGAdType.Interstitial)) {
                 if (random <= 33) {
                     adGrade = DGAdGrade.High;
                 } else if (random <= 66) {

@@ -123,6 +123,7 @@ public class UnitySystem {
 
 
     public static boolean isSupportsVibration() {
+        if (AppContext.getContext() == null) return false;
         Vibrator vibrator = (Vibrator) AppContext.getContext().getSystemService(Context.VIBRATOR_SERVICE);
         return vibrator.hasVibrator();
     }

@@ -115,9 +115,9 @@ public class BuyTop implements DGAdJson.Listener {
             String countryCode = UnitySta.getCountryCode();
             if (TextUtils.isEmpty(countryCode))
                 countryCode = DeviceUtil.getCountryCode(AppContext.getContext());
-            // The code is stored upper-cased because updateTopList looks up the cached country
-            // block with it.
-            setCountryCode(countryCode.toUpperCase());
+            // The code is upper-cased, as the config's country blocks are, both for the read below
+            // and for updateTopList, which looks up the cached country block with it.
+            setCountryCode(countryCode = countryCode.toUpperCase(Locale.US));
 
             if (!TextUtils.isEmpty(countryCode)) {
                 deserialize(jsonData == null ? null : jsonData.optJSONObject(countryCode));

@@ -72,6 +72,7 @@ public class BannerAdConfig {
                 if (AppContext.getInstance().isDebug()) {
                     throw new IllegalArgumentException("无效的键值对格式: " + pair);
                 }
+                continue;
             }
             try {
                 int key = Integer.parseInt(keyValue[0].trim());

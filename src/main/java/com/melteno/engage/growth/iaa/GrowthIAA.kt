@@ -92,7 +92,7 @@ object GrowthIAA {
                     DGLog.i(TAG,"dr_iaa_revenue_on 开关未打开!")
                 }
                 // firebase event
-                val cur: String = adInfo.currency!!
+                val cur: String? = adInfo.currency
                 val ss: String = adInfo.platform!!.name
                 val ss2: String = adType.typeName
                 val ss3: String = adInfo.networkUnitId!!
@@ -130,7 +130,7 @@ object GrowthIAA {
         var eventName = kAdRevenueDeductionRate
         // For country "US" this looks up "dr_ad_revenue_us" first, then the global key, which
         // defaults to 1.
-        eventName += "_${countryCode.lowercase(Locale.getDefault())}"
+        eventName += "_${countryCode.lowercase(Locale.US)}"
         var rate: Float = AppConfig.getGameFunctionSetting(AppContext.getContext(), eventName, 0f);
         // A country rate of 0 counts as unset, so a zero rate can only come from the global key.
         if (rate > 0) {
@@ -148,7 +148,7 @@ object GrowthIAA {
 
     private fun iaaRevenueDeductionRateConfig(): Float {
         var eventName = kIaaRevenueDeductionRate
-        eventName += "_${countryCode.lowercase(Locale.getDefault())}"
+        eventName += "_${countryCode.lowercase(Locale.US)}"
         var rate: Float = AppConfig.getGameFunctionSetting(AppContext.getContext(), eventName, 0f);
         if (rate > 0) {
             DGLog.i(TAG," $countryCode $eventName: rate=$rate")

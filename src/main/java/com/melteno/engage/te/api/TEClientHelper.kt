@@ -37,7 +37,7 @@ object TEClientHelper {
                 // sent with it, so they must match.
                 val signature = TEClient.signature(uuid)
                 val keyNumber = TEClient.keyNumber
-                val response = TEClient.client.getConfigs(uuid, keyNumber, signature, request)
+                val response = TEClient.getClient().getConfigs(uuid, keyNumber, signature, request)
                 // The request runs on the IO dispatcher. Switching to Main here makes success
                 // callbacks run on the main thread.
                 withContext(Dispatchers.Main) {
@@ -71,7 +71,7 @@ object TEClientHelper {
                 val signature = TEClient.signature(uuid)
                 val keyNumber = TEClient.keyNumber
                 val response: TEResponse<List<TEABtestConfig>> =
-                    TEClient.client.getABtests(uuid, keyNumber, signature, request)
+                    TEClient.getClient().getABtests(uuid, keyNumber, signature, request)
                 withContext(Dispatchers.Main) {
                     callback.onSuccess(response)
                 }
@@ -101,7 +101,7 @@ object TEClientHelper {
                 val signature = TEClient.signature(uuid)
                 val keyNumber = TEClient.keyNumber
                 val response: TEResponse<TEABtestConfig> =
-                    TEClient.client.activiateAbtestGroup(uuid, keyNumber, signature, request)
+                    TEClient.getClient().activiateAbtestGroup(uuid, keyNumber, signature, request)
                 withContext(Dispatchers.Main) {
                     callback.onSuccess(response)
                 }

@@ -121,9 +121,9 @@ public class TeTATracker {
                     }
                     // The duration flag is added only once an enter timestamp is recorded for the
                     // config id, where 0 means none. It is looked up by getId(), while isOutOfTime
-                    // takes the template key. The value sent is the negation of isOutOfTime(key).
+                    // takes the template key. The value sent is isOutOfTime(key): true once the duration is over.
                     if (infoData.getEnterTimestamp(mABtestConfig.getId()) != 0) {
-                        state_details_object.put("exp_acv_durationExpired", !infoData.isOutOfTime(key));
+                        state_details_object.put("exp_acv_durationExpired", infoData.isOutOfTime(key));
                     }
                     objDatabase.put("state_details", state_details_object);
                     arr.put(objDatabase);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 
+import com.melteno.common.UserPrefs;
 import com.melteno.google_ad_manager.DGAdMediationManager;
 import com.melteno.googlead.common.model.DGAdManager;
 import com.melteno.googlead.common.model.DGAdMedian;
@@ -16,6 +17,8 @@ import com.melteno.unityappsflyer.IUnityAppsFlyer;
 import com.melteno.unityappsflyer.UnityAppsFlyer;
 import com.zenbevio.melteno.UnityGame;
 import com.zenbevio.melteno.UnitySta;
+import com.zenbevio.melteno.sta.BuyTop;
+import com.zenbevio.melteno.sta.StaDefine;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,9 +44,9 @@ import java.util.Locale;
 public class GrowthTest {
     private final List<String> sent = new ArrayList<>();
 
-    private void showAd(DGAdType type, double ecpm) {
+    private void showAd(DGAdType type, double ecpm, String currency) {
         DGAdMediationManager.INSTANCE.initAd(RuntimeEnvironment.getApplication(),
-                new DGAdManager(DGAdMedian.GoogleAdManager, null, "inter-1", "video-1"), new DGAdSettings(ecpm, "USD"));
+                new DGAdManager(DGAdMedian.GoogleAdManager, null, "inter-1", "video-1"), new DGAdSettings(ecpm, currency));
         ShadowLooper.idleMainLooper();
         DGAdMediationManager.INSTANCE.showAd(type, "level_end");
         ShadowLooper.idleMainLooper();
@@ -91,7 +94,7 @@ public class GrowthTest {
 
         // A high-grade interstitial (eCPM 12): the ad revenue goes out at the 0.5 deduction rate,
         // no IAA revenue while dr_iaa_revenue_on is off; ad-count milestones are reached once.
-        showAd(DGAdType.Interstitial, 12);
+        showAd(DGAdType.Interstitial, 12, "USD");
         assertEquals(1, count("logAdRevenue 0.0060 USD"));
         assertFalse(sent.toString().contains("iaa_revenue"));
         assertEquals(1, count("aga11aga1"));
@@ -100,7 +103,7 @@ public class GrowthTest {
 
         // A middle-grade rewarded video with the switch on: IAA revenue at the 0.8 rate.
         gameSettings.put("dr_iaa_revenue_on", true);
-        showAd(DGAdType.RewardedVideo, 5);
+        showAd(DGAdType.RewardedVideo, 5, "USD");
         assertEquals(1, count("logRevenueEvent iaa_revenue 0.0040"));
         assertEquals(1, count("aga11aga1"));
         assertEquals(1, count("day1a2"));
@@ -110,6 +113,22 @@ public class GrowthTest {
         assertEquals(2, UnitySta.getMiddleAdCount());
         assertEquals(2, UnitySta.getAllAdCount());
         assertEquals(0.017, UnitySta.getAdRevenue(), 1e-9);
+
+        // A network that reports no currency: the revenue still goes out (AppsFlyer's IAA in USD).
+        showAd(DGAdType.Interstitial, 4, null);
+        assertEquals(1, count("logAdRevenue 0.0020 null"));
+        assertEquals(1, count("logRevenueEvent iaa_revenue 0.0032"));
+
+        // Revenue ranks (BuyTop) from the cached config, whose blocks are keyed by upper-case
+        // country, with the country arriving in lower case: top 30 on day 1 is reached, and is
+        // saved as sent, so a restart (the cache read again) does not send it again.
+        UserPrefs.setStringForKey(BuyTop.kRevenues_topList, "{\"US\":{\"day1\":{\"top30\":0.01}}}");
+        StaDefine.setS3RequestSuccess(true);
+        BuyTop.getInstance().init();
+        UnitySta.setCountryCode("us");
+        BuyTop.getInstance().init();
+        UnitySta.setCountryCode("us");
+        assertEquals(1, count("asr11asr30"));
 
         // Wins reported by the game: game_win only on a new maximum.
         UnityGame.onGameLevelDidChange(3);
