@@ -207,8 +207,8 @@ public class BuyTop implements DGAdJson.Listener {
 
     /* 将触发事件的top替换为-1并存入本地 */
     public void updateTopList() {
-        // Current thresholds are written back into the cached JSON, so sent events stay -1 after a
-        // restart.
+        // Current thresholds are written back into the cached JSON and the config in memory, so
+        // sent events stay -1 when the country is applied again or after a restart.
         if (!hasUpdate) return;
 
         // The flag is cleared before the cache and country checks, so a missing cache or country
@@ -250,6 +250,7 @@ public class BuyTop implements DGAdJson.Listener {
             }
 
             UserPrefs.setStringForKey(kRevenues_topList, jsonObject.toString());
+            jsonData = jsonObject;
         }
     }
 

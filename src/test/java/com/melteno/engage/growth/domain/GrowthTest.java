@@ -121,10 +121,12 @@ public class GrowthTest {
 
         // Revenue ranks (BuyTop) from the cached config, whose blocks are keyed by upper-case
         // country, with the country arriving in lower case: top 30 on day 1 is reached, and is
-        // saved as sent, so a restart (the cache read again) does not send it again.
+        // saved as sent, so neither the country answered again nor a restart (the cache read
+        // again) sends it again.
         UserPrefs.setStringForKey(BuyTop.kRevenues_topList, "{\"US\":{\"day1\":{\"top30\":0.01}}}");
         StaDefine.setS3RequestSuccess(true);
         BuyTop.getInstance().init();
+        UnitySta.setCountryCode("us");
         UnitySta.setCountryCode("us");
         BuyTop.getInstance().init();
         UnitySta.setCountryCode("us");
