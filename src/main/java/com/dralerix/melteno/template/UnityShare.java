@@ -13,7 +13,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
-import android.os.FileUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -27,7 +26,6 @@ import com.safedk.android.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -183,7 +181,7 @@ public class UnityShare extends BroadcastReceiver {
 
     //通过MediaStore将文件复制到公共目录
     private static void savePhotoAlbum(File file) {
-        // RELATIVE_PATH and android.os.FileUtils.copy both require API 29.
+        // RELATIVE_PATH requires API 29.
         if (Build.VERSION.SDK_INT < 29) {
             return;
         }
@@ -202,15 +200,7 @@ public class UnityShare extends BroadcastReceiver {
         Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
         if (uri != null){
-            try (OutputStream os = resolver.openOutputStream(uri)) {//获得uri的写流
-                if (os != null) {
-                    try (FileInputStream fis = new FileInputStream(file)) { //创建一个指向图片的输入流
-                        FileUtils.copy(fis,os); //将输入流复制到输出流，既是写入
-                    }
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            writeFileToUri(resolver, file, uri);
         }
     }
 
