@@ -152,7 +152,7 @@ object GrowthApp {
                 }
             }
 
-            override fun onIapPurchaseDidFail(sku: String?, iSkuDetails: IUnitySkuDetails?, error: String?, billingError: UnityBillingError?) {
+            override fun onIapPurchaseDidFail(sku: String?, details: IUnitySkuDetails?, error: String?, billingError: UnityBillingError?) {
             }
 
             override fun onIapSubscriptionDidUpdate(purchases: Array<out IUnityPurchase>?) {

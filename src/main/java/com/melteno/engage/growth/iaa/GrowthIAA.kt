@@ -44,7 +44,7 @@ object GrowthIAA {
                 val adType = adInfo.adType!!
                 var adAdjustRevenue = adInfo.ecpm!!
                 // Adjust's first argument is true only for Max mediation.
-                val intAd = if (adInfo.adMedian == DGAdMedian.Max) true else false
+                val isMaxMediation = adInfo.adMedian == DGAdMedian.Max
                 val deduction = adRevenueDeductionRate
                 if (deduction < 1.0f) {
                     // 打折
@@ -53,27 +53,27 @@ object GrowthIAA {
                     // gets 1.6 and AppsFlyer gets 0.0016.
                     val adRevenue = adAdjustRevenue * 0.001
                     DGLog.i(TAG,"trackAdRevenue: $adRevenue (${adInfo.revenue}) ${adInfo.currency} by deduction $deduction")
-                    UnityAdjust.trackAdRevenue(intAd, adInfo.unitId, adInfo.networkUnitId, adInfo.networkName, adAdjustRevenue, adInfo.currency)
+                    UnityAdjust.trackAdRevenue(isMaxMediation, adInfo.unitId, adInfo.networkUnitId, adInfo.networkName, adAdjustRevenue, adInfo.currency)
                     UnityAppsFlyer.logAdRevenue(adRevenue, adInfo.currency, adInfo.platform?.name, adInfo.adMedian?.name)
                 } else {
                     val adRevenue = adAdjustRevenue * 0.001
                     DGLog.i(TAG,"trackAdRevenue: $adRevenue (${adInfo.revenue}) ${adInfo.currency}")
-                    UnityAdjust.trackAdRevenue(intAd, adInfo.unitId, adInfo.networkUnitId, adInfo.networkName, adAdjustRevenue, adInfo.currency)
+                    UnityAdjust.trackAdRevenue(isMaxMediation, adInfo.unitId, adInfo.networkUnitId, adInfo.networkName, adAdjustRevenue, adInfo.currency)
                     UnityAppsFlyer.logAdRevenue(adRevenue, adInfo.currency, adInfo.platform?.name, adInfo.adMedian?.name)
                 }
                 // iaa
                 var isIaaRevenueOn = AppConfig.getGameFunctionSetting(AppContext.getContext(), "dr_iaa_revenue_on",false)
                 if (isIaaRevenueOn) {
                     val iaaDeduction = iaaRevenueDeductionRate   //iaa 收入打折率
-                    val iaaTokenToken = UnityAdjust.getEventTokenByName(kIaaEventName)
+                    val iaaEventToken = UnityAdjust.getEventTokenByName(kIaaEventName)
                     if (iaaDeduction < 1.0f) {
                         // 打折
                         val iaaRevenue = adInfo.revenue!! * iaaDeduction
                         DGLog.i(TAG,"track $kIaaEventName: $iaaRevenue ${adInfo.currency} by deduction $iaaDeduction")
                         // A missing Adjust token only logs an error, and AppsFlyer still receives
                         // the event.
-                        if (!iaaTokenToken.isNullOrEmpty()) {
-                            UnityAdjust.adjustTrackEventRevenue(iaaTokenToken, iaaRevenue, adInfo.currency, null)
+                        if (!iaaEventToken.isNullOrEmpty()) {
+                            UnityAdjust.adjustTrackEventRevenue(iaaEventToken, iaaRevenue, adInfo.currency, null)
                         } else {
                             DGLog.e(TAG,"$kIaaEventName 事件token 未配置!")
                         }
@@ -81,8 +81,8 @@ object GrowthIAA {
                         UnityAppsFlyer.logRevenueEvent(kIaaEventName, iaaRevenue, adInfo.currency ?: "USD", null)
                     } else {
                         DGLog.i(TAG,"track $kIaaEventName: ${adInfo.revenue!!} ${adInfo.currency}")
-                        if (!iaaTokenToken.isNullOrEmpty()) {
-                            UnityAdjust.adjustTrackEventRevenue(iaaTokenToken, adInfo.revenue!!, adInfo.currency, null)
+                        if (!iaaEventToken.isNullOrEmpty()) {
+                            UnityAdjust.adjustTrackEventRevenue(iaaEventToken, adInfo.revenue!!, adInfo.currency, null)
                         } else {
                             DGLog.e(TAG,"$kIaaEventName 事件token 未配置!")
                         }
@@ -92,13 +92,13 @@ object GrowthIAA {
                     DGLog.i(TAG,"dr_iaa_revenue_on 开关未打开!")
                 }
                 // firebase event
-                val cur: String? = adInfo.currency
-                val ss: String = adInfo.platform!!.name
-                val ss2: String = adType.typeName
-                val ss3: String = adInfo.networkUnitId!!
+                val currency: String? = adInfo.currency
+                val adSource: String = adInfo.platform!!.name
+                val adFormat: String = adType.typeName
+                val adUnitName: String = adInfo.networkUnitId!!
                 // Firebase and onEventAdRevenue receive the deducted eCPM, not the per-impression
                 // revenue.
-                UnityFirebase.logAdImpressionEvent(adAdjustRevenue, cur, ss, ss2, ss3, adInfo.adMedian.toString(), null)
+                UnityFirebase.logAdImpressionEvent(adAdjustRevenue, currency, adSource, adFormat, adUnitName, adInfo.adMedian.toString(), null)
                 UnityAdjust.onEventAdRevenue(adAdjustRevenue,adInfo.currency,adType.typeName)
             }
         })

@@ -76,21 +76,21 @@ public class ClientDataAnalytics {
         if (isDataFromPrefs)
             return;
         // 从本地获取数据
-        Type type1 = new TypeToken<Map<Long, TEPlayerData>>() {}.getType();
+        Type playerDataMapType = new TypeToken<Map<Long, TEPlayerData>>() {}.getType();
         // Replaces the empty maps made at construction. Until this runs, a record call writes
         // those empty maps under the same keys as the stored data.
-        playerDailyData = TeUserPrefs.getInstance().getMap("playerDailyData", type1);
-        playerWeeklyData = TeUserPrefs.getInstance().getMap("playerWeeklyData", type1);
-        Type type2 = new TypeToken<TEPlayerDataTotal>() {}.getType();
+        playerDailyData = TeUserPrefs.getInstance().getMap("playerDailyData", playerDataMapType);
+        playerWeeklyData = TeUserPrefs.getInstance().getMap("playerWeeklyData", playerDataMapType);
+        Type playerDataTotalType = new TypeToken<TEPlayerDataTotal>() {}.getType();
         // If nothing comes back, a fresh total is used so the record methods never see null.
-        playerDataTotal = (TEPlayerDataTotal) TeUserPrefs.getInstance().getClass("playerDataTotal", type2);
+        playerDataTotal = TeUserPrefs.getInstance().getClass("playerDataTotal", playerDataTotalType);
         if (playerDataTotal == null) {
             playerDataTotal = new TEPlayerDataTotal();
         }
 
-        Type type3 = new TypeToken<Set<Long>>() {}.getType();
-        dayTimestamp = TeUserPrefs.getInstance().getSet("dayTimestamp", type3);
-        weekTimestamp = TeUserPrefs.getInstance().getSet("weekTimestamp", type3);
+        Type timestampSetType = new TypeToken<Set<Long>>() {}.getType();
+        dayTimestamp = TeUserPrefs.getInstance().getSet("dayTimestamp", timestampSetType);
+        weekTimestamp = TeUserPrefs.getInstance().getSet("weekTimestamp", timestampSetType);
         // Set only after all five values have been assigned.
         isDataFromPrefs = true;
     }
@@ -154,7 +154,7 @@ public class ClientDataAnalytics {
             }
 
             @Override
-            public void onAdLoadFailed(String s, String s1) {
+            public void onAdLoadFailed(String unitId, String error) {
             }
 
             @Override
@@ -162,7 +162,7 @@ public class ClientDataAnalytics {
             }
 
             @Override
-            public void onAdStartLoad(DGAdType dgAdType, String s) {
+            public void onAdStartLoad(DGAdType dgAdType, String unitId) {
 
             }
 
@@ -190,12 +190,12 @@ public class ClientDataAnalytics {
             }
 
             @Override
-            public void onSdkInitStart(String s) {
+            public void onSdkInitStart(String sdkName) {
 
             }
 
             @Override
-            public void onSdkInitComplete(String s) {
+            public void onSdkInitComplete(String sdkName) {
 
             }
         });
@@ -206,11 +206,11 @@ public class ClientDataAnalytics {
             public void onAdRevenuePaid(DGAdInfo dgAdInfo) {
                 // Each paid revenue goes to today's entry, this week's entry and both ad revenue
                 // totals.
-                double doubleValue = dgAdInfo.getRevenue();
-                addPlayerDataByAdsRevenue(doubleValue);
+                double revenue = dgAdInfo.getRevenue();
+                addPlayerDataByAdsRevenue(revenue);
                 // toPlainString keeps small amounts out of exponent form. For example, 0.00001
                 // prints as 0.000010 rather than 1.0E-5.
-                CommonUtils.debugLog("广告收入" + BigDecimal.valueOf(doubleValue).toPlainString());
+                CommonUtils.debugLog("广告收入" + BigDecimal.valueOf(revenue).toPlainString());
             }
         });
         // 历史广告收入，只同步一次
@@ -247,9 +247,9 @@ public class ClientDataAnalytics {
      *
      * @param currData 当前日常/周数据
      * @param key      preferences key标识
-     * @param totalPay 本次付费金额
+     * @param payAmount 本次付费金额
      */
-    private void updateDataByPay(long timestamp, Map<Long, TEPlayerData> currData, String key, float totalPay) {
+    private void updateDataByPay(long timestamp, Map<Long, TEPlayerData> currData, String key, float payAmount) {
         // A key stored with a null value is also given a fresh entry below. The put is needed for
         // new entries. The whole map is rewritten to prefs on every call, so each write grows with
         // the number of stored periods.
@@ -265,7 +265,7 @@ public class ClientDataAnalytics {
 
         // The same amount is added to PayAmountTotalOnly by the caller, keeping the per-period
         // entries and that total in step.
-        data.setPa(data.getPa() + totalPay);
+        data.setPa(data.getPa() + payAmount);
         // 付费次数
         data.setPn(data.getPn() + 1);
 
@@ -978,14 +978,14 @@ public class ClientDataAnalytics {
      * @param currData      所求日数据
      */
     private int getCurrLevelConsume(long currTimeStamp, Map<Long, TEPlayerData> currData) {
-        int clearLevel = 0;
+        int levelConsume = 0;
 
         if (currData.containsKey(currTimeStamp)) {
             TEPlayerData data = currData.get(currTimeStamp);
             if (data != null)
-                clearLevel = data.getLc();
+                levelConsume = data.getLc();
         }
-        return clearLevel;
+        return levelConsume;
     }
 
     /**

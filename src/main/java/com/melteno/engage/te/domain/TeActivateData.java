@@ -124,8 +124,8 @@ public class TeActivateData {
         return currCohortDays;
     }
 
-    public void setCurrCohortDays(int currRegisterDays) {
-        this.currCohortDays = currRegisterDays;
+    public void setCurrCohortDays(int currCohortDays) {
+        this.currCohortDays = currCohortDays;
     }
 
     public int[] getCohortDay() {

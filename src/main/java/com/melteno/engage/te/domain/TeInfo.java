@@ -60,15 +60,15 @@ public class TeInfo {
     /**
      * 客户端接口，本地存的实验房间数据
      */
-    public void setABTestConfig(TEABtestConfig ab) {
-        infoData.setABTestConfig(ab);
+    public void setABTestConfig(TEABtestConfig config) {
+        infoData.setABTestConfig(config);
     }
 
     /**
      * 获取实验房间信息
      */
-    public TEABtestConfig getABTestConfig(String group) {
-        return infoData.getABTestConfig(group);
+    public TEABtestConfig getABTestConfig(String templateID) {
+        return infoData.getABTestConfig(templateID);
     }
 
     /**
@@ -97,15 +97,15 @@ public class TeInfo {
     /**
      * 将activate相关信息存入本地缓存
      */
-    public void setServerActivateData(String event, TEABtestConfig data) {
-        infoData.setServerActivateData(event, data);
+    public void setServerActivateData(String tplId, TEABtestConfig data) {
+        infoData.setServerActivateData(tplId, data);
     }
 
     /**
      * 获取本地存的activate相关信息
      */
-    public TeActivateData getServerActivateData(String event) {
-        return infoData.getServerActivateData(event);
+    public TeActivateData getServerActivateData(String tplId) {
+        return infoData.getServerActivateData(tplId);
     }
 
     /**
@@ -115,8 +115,8 @@ public class TeInfo {
         infoData.setActivityStrategyInfo(strategyInfo);
     }
 
-    public String getActivityStrategyInfo(String event) {
-        return infoData.getActivityStrategyInfo(event);
+    public String getActivityStrategyInfo(String templateID) {
+        return infoData.getActivityStrategyInfo(templateID);
     }
 
     /**
@@ -133,8 +133,8 @@ public class TeInfo {
     /**
      * 激活该实验的结束标志位
      */
-    public void setAbTestOver(String strategyInfo) {
-        infoData.setAbTestOver(strategyInfo);
+    public void setAbTestOver(String templateID) {
+        infoData.setAbTestOver(templateID);
     }
 
     /**
@@ -210,15 +210,15 @@ public class TeInfo {
     /**
      * 置当前状态为触发结束
      */
-    public void setActivateFinish(String event) {
-        infoData.setActivateFinish(event);
+    public void setActivateFinish(String templateID) {
+        infoData.setActivateFinish(templateID);
     }
 
     /**
      * 置触发状态为正在触发
      */
-    public void setActivating(String event, boolean isABTest) {
-        infoData.setActivating(event, isABTest);
+    public void setActivating(String templateID, boolean isActivating) {
+        infoData.setActivating(templateID, isActivating);
     }
 
     /**
@@ -237,39 +237,39 @@ public class TeInfo {
         taTracker.TA_stateDetailProperty();
     }
 
-    public void TA_enterGroup(String event, boolean firstEnter, String group) {
-        taTracker.TA_enterGroup(event, firstEnter, group);
+    public void TA_enterGroup(String templateId, boolean ifSucceed, String failReason) {
+        taTracker.TA_enterGroup(templateId, ifSucceed, failReason);
     }
 
-    public void TA_enterGroupActivate(String event) {
-        taTracker.TA_enterGroupActivate(event);
+    public void TA_enterGroupActivate(String tplId) {
+        taTracker.TA_enterGroupActivate(tplId);
     }
 
-    public void TA_firstGetStrategy(String event) {
-        taTracker.TA_firstGetStrategy(event);
+    public void TA_firstGetStrategy(String tplId) {
+        taTracker.TA_firstGetStrategy(tplId);
     }
 
-    public void TA_strategyChange(String event) {
-        taTracker.TA_strategyChange(event);
+    public void TA_strategyChange(String templateID) {
+        taTracker.TA_strategyChange(templateID);
     }
 
-    public void TA_ConfigRequest(String[] info, String event) {
-        taTracker.TA_ConfigRequest(info, event);
+    public void TA_ConfigRequest(String[] tplId, String cfgType) {
+        taTracker.TA_ConfigRequest(tplId, cfgType);
     }
 
-    public void TA_ConfigResponse(String[] info, List<String> notInExp, boolean isSuccess, String exceptionMsg, String responese, String event) {
-        taTracker.TA_ConfigResponse(info, notInExp, isSuccess, exceptionMsg, responese, event);
+    public void TA_ConfigResponse(String[] tplId, List<String> repTplId, boolean result, String errorCode, String errorMsg, String cfgType) {
+        taTracker.TA_ConfigResponse(tplId, repTplId, result, errorCode, errorMsg, cfgType);
     }
 
-    public void TA_NoConfig(String event) {
-        taTracker.TA_NoConfig(event);
+    public void TA_NoConfig(String tplId) {
+        taTracker.TA_NoConfig(tplId);
     }
 
-    public void TA_ReverseEnterGroup(String group) {
-        taTracker.TA_ReverseEnterGroup(group);
+    public void TA_ReverseEnterGroup(String tplId) {
+        taTracker.TA_ReverseEnterGroup(tplId);
     }
 
-    public void TA_ExpTreatmentReverse(String group) {
-        taTracker.TA_ExpTreatmentReverse(group);
+    public void TA_ExpTreatmentReverse(String tplId) {
+        taTracker.TA_ExpTreatmentReverse(tplId);
     }
 }

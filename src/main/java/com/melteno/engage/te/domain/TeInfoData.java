@@ -76,9 +76,9 @@ public class TeInfoData {
         }.getType();
         timeDuration = userPrefs.getMap("timeDuration", intType);
 
-        Type TeActivateDataType = new TypeToken<Map<String, TeActivateData>>() {
+        Type activateDataType = new TypeToken<Map<String, TeActivateData>>() {
         }.getType();
-        serverActivateData = userPrefs.getMap("serverActivateData", TeActivateDataType);
+        serverActivateData = userPrefs.getMap("serverActivateData", activateDataType);
 
         // The client data is loaded separately because it is stored as a single JSON string, not a
         // map.
@@ -150,18 +150,18 @@ public class TeInfoData {
     }
 
     /**
-     * 通过 abGroupId 获取 templateID
+     * 通过 abTestId 获取 templateID
      *
-     * @param abGroupId 需要获取的 abGroupId
+     * @param abTestId 需要获取的 abTestId
      * @return templateID
      */
-    public String getTplId(String abGroupId) {
-        // Linear scan over an unordered HashMap. If several configs share abGroupId, which
+    public String getTplId(String abTestId) {
+        // Linear scan over an unordered HashMap. If several configs share abTestId, which
         // template ID is returned is unspecified. Returns null when none match.
         for (Map.Entry<String, TEABtestConfig> entry : abTestConfig.entrySet()) {
             String templateID = entry.getKey();
             TEABtestConfig config = entry.getValue();
-            if (config.getId().equals(abGroupId)) {
+            if (config.getId().equals(abTestId)) {
                 return templateID;
             }
         }
@@ -355,13 +355,13 @@ public class TeInfoData {
      */
     public boolean isOutOfTime(String templateID) {
         boolean outOfTime = true;
-        TEABtestConfig teaBtestConfig = getABTestConfig(templateID);
-        if (teaBtestConfig == null) return outOfTime;
-        String abGroupId = teaBtestConfig.getId();
+        TEABtestConfig config = getABTestConfig(templateID);
+        if (config == null) return outOfTime;
+        String abTestId = config.getId();
         // The start time is looked up by the config's id, not by templateID, so it is found only
         // if setCurrTimestamp was called with that id. With none stored the start is 0 and the
         // elapsed hours are huge, so the result is out of time.
-        long abEnterTimestamp = getEnterTimestamp(abGroupId);
+        long abEnterTimestamp = getEnterTimestamp(abTestId);
         // A missing duration reads as 0, and elapsed hours are then never below it, so an
         // experiment with no duration is always out of time.
         long abTimeDuration = getTimeDuration(templateID);
@@ -386,9 +386,9 @@ public class TeInfoData {
      */
     public boolean isInABTest(String templateID) {
         boolean isInTest = false;
-        TEABtestConfig teaBtestConfig = getABTestConfig(templateID);
-        if (teaBtestConfig == null) return isInTest;
-        int experimentStatus = teaBtestConfig.getExperimentStatus();
+        TEABtestConfig config = getABTestConfig(templateID);
+        if (config == null) return isInTest;
+        int experimentStatus = config.getExperimentStatus();
         // All three must hold: within the time window, server status 0, and not marked over.
         if (!isOutOfTime(templateID) && experimentStatus == 0 && !getAbTestOver(templateID)) {
             isInTest = true;
@@ -412,8 +412,7 @@ public class TeInfoData {
         if (isInABTest(templateID) && abTestInfo != null && !abTestInfo.isEmpty()) {
             strategyInfo = abTestInfo;
         } else {
-            String activityInfo = getActivityStrategyInfo(templateID);
-            strategyInfo = activityInfo;
+            strategyInfo = getActivityStrategyInfo(templateID);
         }
         return strategyInfo;
     }
@@ -448,16 +447,16 @@ public class TeInfoData {
         try {
             JSONObject expObj = new JSONObject();
             // With no config this returns "{}". Any exception while building returns "" instead.
-            TEABtestConfig teaBtestConfig = getABTestConfig(templateID);
-            if (teaBtestConfig != null) {
-                expObj.put("expId", teaBtestConfig.getExpId());
+            TEABtestConfig config = getABTestConfig(templateID);
+            if (config != null) {
+                expObj.put("expId", config.getExpId());
                 // getStrategyId and isInABTest each re-check the time window, so both can differ
                 // if the hour boundary passes between the calls.
                 expObj.put("treatmentId", getStrategyId(templateID));
                 expObj.put("isInABTest", isInABTest(templateID));
-                if (teaBtestConfig.getAbGroup() != null) {
+                if (config.getAbGroup() != null) {
 
-                    expObj.put("abGroupId", teaBtestConfig.getAbGroup().getAbGroupId());
+                    expObj.put("abGroupId", config.getAbGroup().getAbGroupId());
                 }
             }
             return expObj.toString();

@@ -126,7 +126,7 @@ public class TeNetworkManager {
 
                         //回调
                         if(activityCallback!=null){
-                            activityCallback.onSuccess((List<TEStrategyInfo>) response.getData());
+                            activityCallback.onSuccess(response.getData());
                         }
 
                         TeInfo.getInstance().TA_ConfigResponse(idStrs, strategyChangeTpl, true, "0", "", "activity");
@@ -184,7 +184,7 @@ public class TeNetworkManager {
                         //删除该templeId所有数据
                         TeInfo.getInstance().cleanABTest(idStrs);
 
-                        List<String> setCurState=new ArrayList<>();
+                        List<String> responseTplIds=new ArrayList<>();
                         List<String> enterGroupTpl=new ArrayList<>();
                         if (response.getData() != null) {
                             for (TEABtestConfig abTestConfig : response.getData()) {
@@ -217,7 +217,7 @@ public class TeNetworkManager {
                                 }
                                 // Every returned template id is reported as having a current
                                 // state, in both activation modes.
-                                setCurState.add(abTestConfig.getExperimentTplId());
+                                responseTplIds.add(abTestConfig.getExperimentTplId());
                                 //策略反转上报
                                 TeInfo.getInstance().TA_ReverseEnterGroup(tplId);
                                 //实验流量反转
@@ -249,7 +249,7 @@ public class TeNetworkManager {
                             TeInfo.getInstance().TA_ExpTreatmentReverse(tplId);
                         }
 
-                        TeInfo.getInstance().TA_ConfigResponse(idStrs,setCurState,true,"0","","abtest");
+                        TeInfo.getInstance().TA_ConfigResponse(idStrs,responseTplIds,true,"0","","abtest");
                     } else{
                         CommonUtils.debugLog("getABTest onFail:"+response.getError());
                         //TA上报

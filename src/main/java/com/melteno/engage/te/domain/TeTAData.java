@@ -53,70 +53,70 @@ public class TeTAData {
     }
 
     //enter_group
-    public boolean getEnterGroupData(String timestamp) {
+    public boolean getEnterGroupData(String templateId) {
         // A null or empty id reads as already entered. Callers then never record or report entry
         // for it.
-        if (CommonUtils.isNullOrEmpty(timestamp)) return true;
-        return Boolean.TRUE.equals(enterGroup.get(timestamp));
+        if (CommonUtils.isNullOrEmpty(templateId)) return true;
+        return Boolean.TRUE.equals(enterGroup.get(templateId));
     }
 
-    public void setEnterGroup(String timestamp, boolean value) {
+    public void setEnterGroup(String templateId, boolean value) {
         // The whole map is rewritten to prefs on each call, not just this entry.
-        enterGroup.put(timestamp, value);
+        enterGroup.put(templateId, value);
         TeUserPrefs.getInstance().putMap("enterGroup",enterGroup);
     }
 
     //abTreatmentResult
-    public boolean getAbTreatmentResult(String timestamp) {
+    public boolean getAbTreatmentResult(String templateId) {
         // Same rule as enter_group: an empty id reads as true.
-        if (CommonUtils.isNullOrEmpty(timestamp)) return true;
-        return Boolean.TRUE.equals(abTreatmentResult.get(timestamp));
+        if (CommonUtils.isNullOrEmpty(templateId)) return true;
+        return Boolean.TRUE.equals(abTreatmentResult.get(templateId));
     }
 
-    public void setAbTreatmentResult(String timestamp, boolean value) {
-        abTreatmentResult.put(timestamp, value);
+    public void setAbTreatmentResult(String templateId, boolean value) {
+        abTreatmentResult.put(templateId, value);
         TeUserPrefs.getInstance().putMap("abTreatmentResult",abTreatmentResult);
     }
 
     //策略反转上报
-    public boolean getReverseEnterGroup(String timestamp){
+    public boolean getReverseEnterGroup(String templateId){
         // No empty-id shortcut here. An id never stored reads as false.
-        return Boolean.TRUE.equals(reverseEnterGroup.get(timestamp));
+        return Boolean.TRUE.equals(reverseEnterGroup.get(templateId));
     }
 
-    public  void setReverseEnterGroup(String timestamp,boolean value){
-        reverseEnterGroup.put(timestamp,value);
+    public  void setReverseEnterGroup(String templateId,boolean value){
+        reverseEnterGroup.put(templateId,value);
         TeUserPrefs.getInstance().putMap("reverseEnterGroup",reverseEnterGroup);
     }
 
     //实验流量反转上报
-    public boolean getExpTreatmentReverse(String timestamp){
-        return Boolean.TRUE.equals(expTreatmentReverse.get(timestamp));
+    public boolean getExpTreatmentReverse(String templateId){
+        return Boolean.TRUE.equals(expTreatmentReverse.get(templateId));
     }
 
-    public  void setExpTreatmentReverse(String timestamp,boolean value){
-        expTreatmentReverse.put(timestamp,value);
+    public  void setExpTreatmentReverse(String templateId,boolean value){
+        expTreatmentReverse.put(templateId,value);
         TeUserPrefs.getInstance().putMap("expTreatmentReverse",expTreatmentReverse);
     }
 
-    //同一个实验，策略内容每次变化都需要TA上报(templeId)
-    public String getTemplateTreatmentChange(String templeId){
+    //同一个实验，策略内容每次变化都需要TA上报(templateId)
+    public String getTemplateTreatmentChange(String templateId){
         // Keyed by template id, not experiment id. Returns null when nothing was stored for it.
-        return templateTreatmentChange.get(templeId);
+        return templateTreatmentChange.get(templateId);
     }
 
-    public void setTemplateTreatmentChange(String templeId,String change){
-        templateTreatmentChange.put(templeId,change);
+    public void setTemplateTreatmentChange(String templateId,String change){
+        templateTreatmentChange.put(templateId,change);
         TeUserPrefs.getInstance().putMap("templateTreatmentChange",templateTreatmentChange);
     }
 
     //同一个实验策略变化类型（由无策略到有策略、由有策略到无策略等）
-    public String getTemplateTreatmentChangeType(String templeId){
-        return templateTreatmentChangeType.get(templeId);
+    public String getTemplateTreatmentChangeType(String templateId){
+        return templateTreatmentChangeType.get(templateId);
     }
 
-    public void setTemplateTreatmentChangeType(String templeId,String changeType){
-        templateTreatmentChangeType.put(templeId,changeType);
+    public void setTemplateTreatmentChangeType(String templateId,String changeType){
+        templateTreatmentChangeType.put(templateId,changeType);
         TeUserPrefs.getInstance().putMap("templateTreatmentChangeType",templateTreatmentChangeType);
     }
 }

@@ -151,10 +151,10 @@ public class TeTATracker {
      * 状态机改变
      *
      */
-    public void TA_enterGroup(String tempLateId, boolean ifSucceed, String fail_reason) {
+    public void TA_enterGroup(String templateId, boolean ifSucceed, String fail_reason) {
 
         // No event is sent when the template has no config, not even for a failed attempt.
-        TEABtestConfig mABtestConfig = infoData.getABTestConfig(tempLateId);
+        TEABtestConfig mABtestConfig = infoData.getABTestConfig(templateId);
         if (mABtestConfig == null) {
             return;
         }
@@ -165,7 +165,7 @@ public class TeTATracker {
             // A null fail_reason leaves error_code out, because JSONObject.put with a null value
             // removes the key.
             object.put("error_code", fail_reason);
-            object.put("template_id", tempLateId);
+            object.put("template_id", templateId);
             object.put("experiment_id", mABtestConfig.getExpId());
             object.put("experiment_id_str", String.valueOf(mABtestConfig.getExpId()));
             JSONObject extraInfo = new JSONObject();
@@ -193,8 +193,8 @@ public class TeTATracker {
                     }
                 }
 
-                CommonUtils.debugLog("模版id为：" + tempLateId + "；" + "进组成功，当前用户为：" + mABtestConfig.getAbGroup().getAbTreatmentName() + "组；" + "具体分组为：" + mABtestConfig.getAbGroup().getAbGroupName());
-                CommonUtils.showToast("模版id：" + tempLateId + "分组为：" + mABtestConfig.getAbGroup().getAbGroupName());
+                CommonUtils.debugLog("模版id为：" + templateId + "；" + "进组成功，当前用户为：" + mABtestConfig.getAbGroup().getAbTreatmentName() + "组；" + "具体分组为：" + mABtestConfig.getAbGroup().getAbGroupName());
+                CommonUtils.showToast("模版id：" + templateId + "分组为：" + mABtestConfig.getAbGroup().getAbGroupName());
             }
             // Ops receipt properties are forwarded under the "#" key only when present and
             // non-empty.
@@ -231,10 +231,10 @@ public class TeTATracker {
             object.put("enter_group_ratio", mABtestConfig.getEnterGroupRatio());
             object.put("dayLimitNum", mABtestConfig.getDayLimitNum());
 
-            Gson g = new Gson();
+            Gson gson = new Gson();
             // The activation conditions go out as a JSON string under extra_info.server, not as a
             // nested object.
-            String serConditions = g.toJson(mABtestConfig.getActivateConditions());
+            String serConditions = gson.toJson(mABtestConfig.getActivateConditions());
 
             JSONObject extraInfo = new JSONObject();
             if (!CommonUtils.isNullOrEmpty(serConditions)){
@@ -268,12 +268,12 @@ public class TeTATracker {
 
         // With no stored strategy info the method returns without reporting and leaves the flag
         // unset, so it may report on a later call.
-        String SStrategyInfo = infoData.getABTestStrategyInfo(tplId);
-        if (SStrategyInfo == null) {
+        String strategyInfoJson = infoData.getABTestStrategyInfo(tplId);
+        if (strategyInfoJson == null) {
             return;
         }
-        Gson g = new Gson();
-        TEStrategyInfo sStrategyInfo = g.fromJson(SStrategyInfo, TEStrategyInfo.class);
+        Gson gson = new Gson();
+        TEStrategyInfo sStrategyInfo = gson.fromJson(strategyInfoJson, TEStrategyInfo.class);
 
         try {
             // result is false when the stored strategy belongs to another template. error_code is
@@ -313,19 +313,19 @@ public class TeTATracker {
         // Compares the current strategy type and id with the pair last stored in taData, and sends
         // an event only when either differs.
         try {
-            String SStrategyInfo = infoData.getStrategyInfo(templateID);
+            String strategyInfoJson = infoData.getStrategyInfo(templateID);
             String newStrategyId = "";
             TEStrategyInfo mTEStrategyInfo = null;
-            if (SStrategyInfo != null && !SStrategyInfo.isEmpty()) {
-                Gson g = new Gson();
-                mTEStrategyInfo = g.fromJson(SStrategyInfo, TEStrategyInfo.class);
+            if (strategyInfoJson != null && !strategyInfoJson.isEmpty()) {
+                Gson gson = new Gson();
+                mTEStrategyInfo = gson.fromJson(strategyInfoJson, TEStrategyInfo.class);
                 newStrategyId = mTEStrategyInfo.getStrategyId();
                 if (newStrategyId == null){
                     newStrategyId = "";
                 }
             }
-            String oldTreatmentIdPair = taData.getTemplateTreatmentChange(templateID);
-            String oldStrategyId = oldTreatmentIdPair != null ? oldTreatmentIdPair : "";
+            String storedStrategyId = taData.getTemplateTreatmentChange(templateID);
+            String oldStrategyId = storedStrategyId != null ? storedStrategyId : "";
             String oldStrategyType = taData.getTemplateTreatmentChangeType(templateID);
 
             // The type is "exp" when the user is in the test, otherwise "zk" when a strategy id
