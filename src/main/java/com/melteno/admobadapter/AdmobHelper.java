@@ -25,15 +25,15 @@ public class AdmobHelper {
         try{
             // These class and field names are looked up as strings, so they must match the
             // AppLovin SDK's internal names exactly or the lookup throws.
-            Class<?> clazz2 = Class.forName("com.applovin.impl.fe");
-            Field fieldO = clazz2.getDeclaredField("o");
+            Class<?> adImplClass = Class.forName("com.applovin.impl.fe");
+            Field fieldO = adImplClass.getDeclaredField("o");
             fieldO.setAccessible(true);
             // The field's value is cast to g_2, so it must hold an instance of that class; a
             // ClassCastException is not caught here.
             g_2 maxAdapterListener = (g_2) fieldO.get(maxAd);
-            Field googleMediationAdapterObject = g_2.class.getDeclaredField("g");
-            googleMediationAdapterObject.setAccessible(true);
-            googleMediationAdapter = (GoogleMediationAdapter) googleMediationAdapterObject.get(maxAdapterListener);
+            Field googleMediationAdapterField = g_2.class.getDeclaredField("g");
+            googleMediationAdapterField.setAccessible(true);
+            googleMediationAdapter = (GoogleMediationAdapter) googleMediationAdapterField.get(maxAdapterListener);
         }catch (NoSuchFieldException | ClassNotFoundException | IllegalAccessException e){
             e.printStackTrace();
             // In debug builds a failed lookup ends the process at once, so the mismatch shows up
@@ -52,9 +52,9 @@ public class AdmobHelper {
         try{
             // This must name a declared field of GoogleMediationAdapter; getDeclaredField does not
             // search superclasses.
-            Field adViewObject = GoogleMediationAdapter.class.getDeclaredField("adView");
-            adViewObject.setAccessible(true);
-            adView = (AdView)adViewObject.get(googleMediationAdapter);
+            Field adViewField = GoogleMediationAdapter.class.getDeclaredField("adView");
+            adViewField.setAccessible(true);
+            adView = (AdView)adViewField.get(googleMediationAdapter);
         }catch (NoSuchFieldException | IllegalAccessException e){
             e.printStackTrace();
             // Same policy as in getAdmobMAXAdapter: debug builds stop, other builds return null.
@@ -70,9 +70,9 @@ public class AdmobHelper {
         if (googleMediationAdapter == null) return null;
          NativeAd nativeAd = null;
         try{
-            Field adViewObject = GoogleMediationAdapter.class.getDeclaredField("nativeAd");
-            adViewObject.setAccessible(true);
-            nativeAd = (NativeAd)adViewObject.get(googleMediationAdapter);
+            Field nativeAdField = GoogleMediationAdapter.class.getDeclaredField("nativeAd");
+            nativeAdField.setAccessible(true);
+            nativeAd = (NativeAd)nativeAdField.get(googleMediationAdapter);
         }catch (NoSuchFieldException | IllegalAccessException e){
             e.printStackTrace();
             if (AppContext.getInstance().isDebug()){
@@ -87,9 +87,9 @@ public class AdmobHelper {
         if (googleMediationAdapter == null) return null;
         InterstitialAd interstitialAd = null;
         try{
-            Field adViewObject = GoogleMediationAdapter.class.getDeclaredField("interstitialAd");
-            adViewObject.setAccessible(true);
-            interstitialAd = (InterstitialAd)adViewObject.get(googleMediationAdapter);
+            Field interstitialAdField = GoogleMediationAdapter.class.getDeclaredField("interstitialAd");
+            interstitialAdField.setAccessible(true);
+            interstitialAd = (InterstitialAd)interstitialAdField.get(googleMediationAdapter);
         }catch (NoSuchFieldException | IllegalAccessException e){
             e.printStackTrace();
             if (AppContext.getInstance().isDebug()){
@@ -104,9 +104,9 @@ public class AdmobHelper {
         if (googleMediationAdapter == null) return null;
         RewardedAd rewardedAd = null;
         try{
-            Field adViewObject = GoogleMediationAdapter.class.getDeclaredField("rewardedAd");
-            adViewObject.setAccessible(true);
-            rewardedAd = (RewardedAd)adViewObject.get(googleMediationAdapter);
+            Field rewardedAdField = GoogleMediationAdapter.class.getDeclaredField("rewardedAd");
+            rewardedAdField.setAccessible(true);
+            rewardedAd = (RewardedAd)rewardedAdField.get(googleMediationAdapter);
         }catch (NoSuchFieldException | IllegalAccessException e){
             e.printStackTrace();
             if (AppContext.getInstance().isDebug()){

@@ -29,8 +29,7 @@ public class GoogleAdManagerHelper {
             g_2 o1 = (g_2) o1Field.get(ad);
             Field gField = g_2.class.getDeclaredField("g");
             gField.setAccessible(true);
-            Object g = gField.get(o1);
-            adapter = (GoogleAdManagerMediationAdapter) g;
+            adapter = (GoogleAdManagerMediationAdapter) gField.get(o1);
         } catch (NoSuchFieldException | ClassNotFoundException | IllegalAccessException e) {
             e.printStackTrace();
             // Only debug builds stop here. Release builds log the trace and return null.
@@ -51,8 +50,7 @@ public class GoogleAdManagerHelper {
             Class<?> gamMediationAdapterClass = GoogleAdManagerMediationAdapter.class;
             Field gamMediationAdapterAdViewField = gamMediationAdapterClass.getDeclaredField("adView");
             gamMediationAdapterAdViewField.setAccessible(true);
-            Object value = gamMediationAdapterAdViewField.get(adapter);
-            adView = (AdManagerAdView) value;
+            adView = (AdManagerAdView) gamMediationAdapterAdViewField.get(adapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if(AppContext.getInstance().isDebug()) {
@@ -68,8 +66,7 @@ public class GoogleAdManagerHelper {
             Class<?> gamMediationAdapterClass = GoogleAdManagerMediationAdapter.class;
             Field gamMediationAdapterNativeAdField = gamMediationAdapterClass.getDeclaredField("nativeAd");
             gamMediationAdapterNativeAdField.setAccessible(true);
-            Object value = gamMediationAdapterNativeAdField.get(adapter);
-            nativeAd = (NativeAd) value;
+            nativeAd = (NativeAd) gamMediationAdapterNativeAdField.get(adapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if(AppContext.getInstance().isDebug()) {
@@ -84,36 +81,34 @@ public class GoogleAdManagerHelper {
      * killed in debug.
      */
     public static AdManagerInterstitialAd getInterstitialAd(GoogleAdManagerMediationAdapter adapter){
-        AdManagerInterstitialAd adView = null;
+        AdManagerInterstitialAd interstitialAd = null;
         try {
             Class<?> gamMediationAdapterClass = GoogleAdManagerMediationAdapter.class;
-            Field gamMediationAdapterAdViewField = gamMediationAdapterClass.getDeclaredField("interstitialAd");
-            gamMediationAdapterAdViewField.setAccessible(true);
-            Object value = gamMediationAdapterAdViewField.get(adapter);
-            adView = (AdManagerInterstitialAd) value;
+            Field gamMediationAdapterInterstitialAdField = gamMediationAdapterClass.getDeclaredField("interstitialAd");
+            gamMediationAdapterInterstitialAdField.setAccessible(true);
+            interstitialAd = (AdManagerInterstitialAd) gamMediationAdapterInterstitialAdField.get(adapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if(AppContext.getInstance().isDebug()) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
-        return adView;
+        return interstitialAd;
     }
 
     public static RewardedAd getRewardAd(GoogleAdManagerMediationAdapter adapter){
-        RewardedAd adView = null;
+        RewardedAd rewardedAd = null;
         try {
             Class<?> gamMediationAdapterClass = GoogleAdManagerMediationAdapter.class;
-            Field gamMediationAdapterAdViewField = gamMediationAdapterClass.getDeclaredField("rewardedAd");
-            gamMediationAdapterAdViewField.setAccessible(true);
-            Object value = gamMediationAdapterAdViewField.get(adapter);
-            adView = (RewardedAd) value;
+            Field gamMediationAdapterRewardedAdField = gamMediationAdapterClass.getDeclaredField("rewardedAd");
+            gamMediationAdapterRewardedAdField.setAccessible(true);
+            rewardedAd = (RewardedAd) gamMediationAdapterRewardedAdField.get(adapter);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             e.printStackTrace();
             if(AppContext.getInstance().isDebug()) {
                 android.os.Process.killProcess(android.os.Process.myPid());
             }
         }
-        return adView;
+        return rewardedAd;
     }
 }

@@ -241,8 +241,8 @@ public class DgCMP {
     }
 
     private boolean isVendorConsents(SharedPreferences sharedPreferences){
-        String cmpPurposeConsents = sharedPreferences.getString("IABTCF_VendorConsents", "");
-        return !TextUtils.isEmpty(cmpPurposeConsents) && !cmpPurposeConsents.equals("0");
+        String cmpVendorConsents = sharedPreferences.getString("IABTCF_VendorConsents", "");
+        return !TextUtils.isEmpty(cmpVendorConsents) && !cmpVendorConsents.equals("0");
     }
 
 

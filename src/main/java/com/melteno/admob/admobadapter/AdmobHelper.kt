@@ -49,9 +49,9 @@ object AdmobHelper {
             // Test devices are keyed by the uppercase MD5 of ANDROID_ID. The config is skipped
             // when md5 returns null.
             val deviceId = Settings.Secure.getString( activity.contentResolver,  Settings.Secure.ANDROID_ID)
-            val androidID = DGAdUtil.md5(deviceId)?.uppercase(Locale.getDefault())
-            if (androidID != null) {
-                val testDeviceIds = listOf(androidID)
+            val hashedAndroidId = DGAdUtil.md5(deviceId)?.uppercase(Locale.getDefault())
+            if (hashedAndroidId != null) {
+                val testDeviceIds = listOf(hashedAndroidId)
                 val configuration = RequestConfiguration.Builder()
                     .setTestDeviceIds(testDeviceIds)
                     .build()

@@ -12,7 +12,7 @@ import java.util.List;
 public class AppUtil {
     /** Name of the current process, or null when it cannot be found. */
     public static String getProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);

@@ -622,9 +622,8 @@ public class CustomerServiceManager {
         }
         
         // 4. 小于 ratio 则展示 AIHelp，否则展示 Email
-        boolean shouldUse = randomValue < ratio;
         // With ratio 30, buckets 0..29 give AIHelp and 30..99 give Email.
-        return shouldUse;
+        return randomValue < ratio;
     }
     
     /**

@@ -6,7 +6,7 @@ import com.melteno.googlead.common.utils.lowerContains
  * Each value is a distinct power of two, so a Long mask can hold any set, e.g. 5 = Admob plus
  * GoogleAdManager.
  */
-enum class DGAdPlatform(private val msg: String, val value: Long) {
+enum class DGAdPlatform(private val displayName: String, val value: Long) {
     Unknown("unknown", 0),
     Admob("AdMob Network", 1),
     Facebook("Meta Audience Network (bidding)", 2),
@@ -42,7 +42,7 @@ enum class DGAdPlatform(private val msg: String, val value: Long) {
      * This returns the display text, not the enum constant name.
      */
     fun getName(): String {
-        return msg
+        return displayName
     }
 
     fun isGoogleAd(): Boolean {

@@ -57,7 +57,7 @@ class NewDGAdJson(context: Context) {
             // The cache file name and ETag key come from the URL hash plus the version, e.g.
             // version 3 gives the 32 hex chars followed by "3". Changing the version therefore
             // starts a new cache.
-            val md5: String = if (version > 0) {
+            val cacheKey: String = if (version > 0) {
                 String.format("%s%d", md5(url), version)
             } else {
                 md5(url).toString()
@@ -67,7 +67,7 @@ class NewDGAdJson(context: Context) {
             // filePath in assets, then defaultFilePath. localData stays null when a config is
             // already held, so failures then report nothing.
             if (mJsonObject == null) {
-                val file = DGAdFileHelper.getFilePath(mContext, md5)
+                val file = DGAdFileHelper.getFilePath(mContext, cacheKey)
                 if (DGAdFileHelper.isFileExists(file) && !(DataTransferStation.getDebugSettings()
                         .optBoolean("isOnlyUseLocalConfig"))
                 ) {
@@ -104,8 +104,8 @@ class NewDGAdJson(context: Context) {
                 dgAdJsonListener?.onSuccess(mJsonObject.toString())
                 return
             }
-            val file = DGAdFileHelper.getFilePath(mContext, md5)
-            val vetag: String = String.format("ETAG_%s", md5)
+            val file = DGAdFileHelper.getFilePath(mContext, cacheKey)
+            val etagKey: String = String.format("ETAG_%s", cacheKey)
             mReq = DGAdJsonObjectRequest(
                 Request.Method.GET,
                 url,
@@ -133,9 +133,9 @@ class NewDGAdJson(context: Context) {
                                 // The ETag is saved only after the file write succeeds, so a
                                 // stored ETag always has a cached body behind it.
                                 if (ok && null != responseEtag) {
-                                    var s =
+                                    var prefs =
                                         mContext.getSharedPreferences("NewDGAdJson", Context.MODE_PRIVATE)
-                                    s?.edit()?.putString(vetag, responseEtag)?.apply()
+                                    prefs?.edit()?.putString(etagKey, responseEtag)?.apply()
                                 }
                             }
                             dgAdJsonListener?.onSuccess(configString)
@@ -171,10 +171,10 @@ class NewDGAdJson(context: Context) {
             // leaves us without a local body.
             if (DGAdFileHelper.isFileExists(file)) {
                 var etag: String? = null
-                var s =
+                var prefs =
                     mContext.getSharedPreferences("NewDGAdJson", Context.MODE_PRIVATE)
-                s?.let {
-                    etag = it.getString(vetag, null)
+                prefs?.let {
+                    etag = it.getString(etagKey, null)
                 }
                 mReq!!.setRequestEtag(etag)
             }
