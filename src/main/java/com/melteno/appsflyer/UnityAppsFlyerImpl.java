@@ -31,25 +31,25 @@ public class UnityAppsFlyerImpl implements IUnityAppsFlyer {
     }
 
     @Override
-    public void logRevenueEvent(String eventName, double currencyAmount, String credits, String eventValues) {
+    public void logRevenueEvent(String eventName, double currencyAmount, String currency, String eventValues) {
         if (eventValues != null && !eventValues.isEmpty()) {
             try {
                 JSONObject values = new JSONObject(eventValues);
-                DGAppsFlyer.shared().logRevenueEvent(eventName, currencyAmount, credits, values);
+                DGAppsFlyer.shared().logRevenueEvent(eventName, currencyAmount, currency, values);
             } catch (JSONException e) {
                 if (DGAppsFlyer.shared().isDebug()) {
                     throw new RuntimeException(e);
                 }
             }
         } else {
-            DGAppsFlyer.shared().logRevenueEvent(eventName, currencyAmount, credits, new JSONObject());
+            DGAppsFlyer.shared().logRevenueEvent(eventName, currencyAmount, currency, new JSONObject());
         }
     }
 
     @Override
-    public void logAdRevenue(double revenue, String mediation, String platform, String unitId) {
-        // Null mediation, platform or unitId are passed on as "".
-        DGAppsFlyer.shared().logAdRevenue(revenue, mediation == null ? "" : mediation, platform == null ? "" : platform, unitId == null ? "" : unitId);
+    public void logAdRevenue(double revenue, String currency, String platform, String mediation) {
+        // Null currency, platform or mediation are passed on as "".
+        DGAppsFlyer.shared().logAdRevenue(revenue, currency == null ? "" : currency, platform == null ? "" : platform, mediation == null ? "" : mediation);
     }
 
     @Override

@@ -84,13 +84,13 @@ object DGAppsFlyerHelper {
                         } else {
                             ""
                         }
-                        val tempKey = af_keys[i]
-                        val tempValue = UserPrefs.getStringForKey(tempKey, "")
+                        val afKey = af_keys[i]
+                        val storedValue = UserPrefs.getStringForKey(afKey, "")
                         // Only values that differ from the stored pref are reported and saved, so
                         // repeated callbacks with the same attribution push nothing.
-                        if (tempValue != value) {
+                        if (storedValue != value) {
                             try {
-                                jsonObject.put(tempKey, value)
+                                jsonObject.put(afKey, value)
                             } catch (e: JSONException) {
                                 // JSON errors are rethrown only in debug. In release the key is
                                 // skipped, but the pref below is still updated.
@@ -102,7 +102,7 @@ object DGAppsFlyerHelper {
                                 // The media source is also forwarded as "network".
                                 MeltenoGameShow.pending("network", value)
                             }
-                            UserPrefs.setStringForKey(tempKey, value)
+                            UserPrefs.setStringForKey(afKey, value)
                         }
                     }
                 }
@@ -177,7 +177,7 @@ object DGAppsFlyerHelper {
             override fun onAdRevenuePaid(adInfo: DGAdInfo) {
                 // Missing revenue is logged as 0.0, and a missing currency or platform as "".
                 DGAppsFlyer.shared().logAdRevenue(
-                    adInfo.revenue?.toDouble() ?: 0.0,
+                    adInfo.revenue ?: 0.0,
                     adInfo.currency ?: "",
                     adInfo.platform?.getName() ?: "",
                     adInfo.adMedian.toString()
@@ -187,13 +187,13 @@ object DGAppsFlyerHelper {
     }
     
     private fun setAdditionalData() {
-        var tDId: String = TA.getDistinctId()
+        var distinctId: String = TA.getDistinctId()
         // Additional data is sent only when a distinct id exists.
-        if (!TextUtils.isEmpty(tDId)) {
-            var tJoAddData = JSONObject()
+        if (!TextUtils.isEmpty(distinctId)) {
+            var additionalData = JSONObject()
             try {
-                tJoAddData.put("ta_distinct_id", tDId)
-                DGAppsFlyer.shared().setAdditionalData(tJoAddData)
+                additionalData.put("ta_distinct_id", distinctId)
+                DGAppsFlyer.shared().setAdditionalData(additionalData)
             } catch (e: JSONException) {
                 // The error is rethrown only when logging is enabled. Otherwise the id is simply
                 // not sent.

@@ -62,12 +62,12 @@ public class TaichiHelper {
         addAdListener();
     }
 
-    public static void addEventListener(TaichiEventListener eventTaichiEventListener){
-        event.addListener(eventTaichiEventListener);
+    public static void addEventListener(TaichiEventListener listener){
+        event.addListener(listener);
     }
 
-    public static void removeEventListener(TaichiEventListener eventTaichiEventListener){
-        event.removeListener(eventTaichiEventListener);
+    public static void removeEventListener(TaichiEventListener listener){
+        event.removeListener(listener);
     }
 
     private static void setGlobalTrackListener(){

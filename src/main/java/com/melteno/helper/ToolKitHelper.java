@@ -100,9 +100,9 @@ public class ToolKitHelper {
     private static void addGameEventListener() {
         UnityGame.addListener(new UnityGame.Listener() {
             @Override
-            public void onGameEvent(String eventName, String string) {
+            public void onGameEvent(String eventName, String params) {
                 if (AppContext.getInstance().isEnableLog()) {
-                    Log.d(TAG, String.format("onGameEvent: eventId=%s,param=%s", eventName, string));
+                    Log.d(TAG, String.format("onGameEvent: eventId=%s,param=%s", eventName, params));
                 }
                 if (isInitialized()) {
                     ToolKit.INSTANCE.getStatisticsCore().onEvent(eventName);
@@ -110,7 +110,7 @@ public class ToolKitHelper {
             }
 
             @Override
-            public void onGameAccountDidChange(String string) {
+            public void onGameAccountDidChange(String accountId) {
             }
 
             @Override

@@ -144,13 +144,13 @@ public class ABTest {
      * arguments differ. The build key is always written together with the code, so only the code
      * key is checked.
      */
-    public static void setABCode(int parseABCode, int parseBuildCode) {
+    public static void setABCode(int abCode, int buildCode) {
         synchronized (sLock) {
             if (!UserPrefs.contains(prefsABCode)) {
-                UserPrefs.setIntegerForKey(prefsABCode, parseABCode);
-                UserPrefs.setIntegerForKey(prefsABVersionCode, parseBuildCode);
+                UserPrefs.setIntegerForKey(prefsABCode, abCode);
+                UserPrefs.setIntegerForKey(prefsABVersionCode, buildCode);
                 if (AppContext.getInstance().isDebug())
-                    AppContext.run(() -> UiUtil.toast("初始化 ab_code=" + parseABCode + ";ab_build=" + parseBuildCode));
+                    AppContext.run(() -> UiUtil.toast("初始化 ab_code=" + abCode + ";ab_build=" + buildCode));
             }
         }
     }

@@ -41,17 +41,17 @@ public interface IUnityAdjust {
 
     void trackClickUrl(String referrer, String clickUrl, String impressionUrl, String finalClickUrl);
 
-    void trackEvent(String dirtToken);
+    void trackEvent(String eventToken);
 
     void trackEventByName(final String name);
 
     void trackEventByNameCallback(final String name, String callback);
 
-    void trackEventCallback(String dirtToken, String callback);
+    void trackEventCallback(String eventToken, String callback);
 
     void trackImpressionUrl(String referrer, String finalClickUrl, String impressionUrl, String ad_platform);
 
-    void trackRevenueEvent(String dirtToken, double amount, String currency, String orderId);
+    void trackRevenueEvent(String eventToken, double amount, String currency, String orderId);
 
     void trackRevenueEventByName(String name, double amount, String currency, String orderId);
 

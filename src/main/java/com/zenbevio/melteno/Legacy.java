@@ -173,16 +173,16 @@ public class Legacy {
 
         DGAdMediationManager.INSTANCE.addAdManagerListener(new DGAdManagerListener() {
             @Override
-            public void onSdkInitStart(String s) {
+            public void onSdkInitStart(String sdkName) {
 
             }
 
             @Override
-            public void onSdkInitComplete(String s) {
+            public void onSdkInitComplete(String sdkName) {
             }
 
             @Override
-            public void onAdStartLoad(DGAdType dgAdType, String s) {
+            public void onAdStartLoad(DGAdType dgAdType, String unitId) {
 
             }
 
@@ -192,7 +192,7 @@ public class Legacy {
             }
 
             @Override
-            public void onAdLoadFailed(String s, String s1) {
+            public void onAdLoadFailed(String unitId, String error) {
 
             }
 
@@ -380,7 +380,7 @@ public class Legacy {
             UnityAdjust.trackEventByName(event);
             GrowthEvent.INSTANCE.logEvent(event, null);
             if (AppContext.getInstance().getAppConfig().isDebug()) {
-                Log.d("GrowthLegacy", String.format(Locale.US, "send %s", event));
+                Log.d(TAG, String.format(Locale.US, "send %s", event));
             }
 
         }
@@ -394,8 +394,7 @@ public class Legacy {
             // total is never reset here, so it keeps growing.
             UnityFirebase.logRevenueEvent(String.format(Locale.US, "day%d_revenue", totalDays), value, "USD");
             checkDayX();
-            double storeDayRevenue = UserPrefs.getDoubleForKey(kTopRevenues, 0);
-            UserPrefs.setDoubleForKey(kTopRevenues, storeDayRevenue + value);
+            UserPrefs.setDoubleForKey(kTopRevenues, UserPrefs.getDoubleForKey(kTopRevenues, 0) + value);
         }
         // week1 revenue
         if (StaDefine.isEventAOn()) {

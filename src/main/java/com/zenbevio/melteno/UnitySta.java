@@ -1,5 +1,7 @@
 package com.zenbevio.melteno;
 
+import android.text.format.DateUtils;
+
 import com.melteno.common.AppContext;
 import com.melteno.common.DGLog;
 import com.melteno.common.Event;
@@ -118,7 +120,7 @@ public class UnitySta {
         }
         // These are elapsed 24-hour spans, not calendar days. Activated 30 hours ago gives 1, and
         // 23 hours ago gives 0.
-        return (int) ((time - activateTime) / 86400000L);
+        return (int) ((time - activateTime) / DateUtils.DAY_IN_MILLIS);
     }
     
     /**
@@ -140,7 +142,7 @@ public class UnitySta {
         // Both periods count whole 24-hour spans from activation, so total rises by at most one
         // per call however many days were skipped. Example: last open at hour 20 (period 0), now
         // hour 50 (period 2), so total goes up by one.
-        int last_install_duration = (int) ((lastOpenTime - ACTIVE_TIME) / 86400000L);
+        int last_install_duration = (int) ((lastOpenTime - ACTIVE_TIME) / DateUtils.DAY_IN_MILLIS);
         int total = UserPrefs.getIntegerForKey(kAppTotalDays, 1);
         if (last_install_duration < INSTALL_DURATION) {
             total++;
@@ -338,8 +340,8 @@ public class UnitySta {
         // the running total alone.
         if (openDays < getAdRevenueDays()) {
             String key = String.format(Locale.US, kAdRevenueFormat, openDays);
-            double rv = UserPrefs.getDoubleForKey(key, 0);
-            UserPrefs.setDoubleForKey(key, adRevenue + rv);
+            double dayRevenue = UserPrefs.getDoubleForKey(key, 0);
+            UserPrefs.setDoubleForKey(key, adRevenue + dayRevenue);
         }
         DGLog.d(TAG, StringUtil.format("累计广告收入:%f", revenue));
         // Listeners get the new all-time total, not the amount from this impression.

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -60,10 +61,10 @@ public class UnitySystem {
                 // degrees. Any other orientation falls through to 0.
                 if (name.equals(Settings.System.USER_ROTATION)) {
                     if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        return 0;
+                        return Surface.ROTATION_0;
                     }
                     if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                        return 1;
+                        return Surface.ROTATION_90;
                     }
                 }
             }
@@ -92,8 +93,8 @@ public class UnitySystem {
             // A null context throws here and is reported as false, like any other clipboard
             // failure.
             ClipboardManager cm = (ClipboardManager) Objects.requireNonNull(AppContext.getContext()).getSystemService(Context.CLIPBOARD_SERVICE);
-            ClipData mClipData = ClipData.newPlainText("text", value);//前面的参数一般是任意字符串，后面的参数就是要复制的内容
-            cm.setPrimaryClip(mClipData);//设置到系统粘贴板中
+            ClipData clipData = ClipData.newPlainText("text", value);//前面的参数一般是任意字符串，后面的参数就是要复制的内容
+            cm.setPrimaryClip(clipData);//设置到系统粘贴板中
         } catch (Exception e) {
             return false;
         }
@@ -111,7 +112,7 @@ public class UnitySystem {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 // Amplitudes outside 1..255, including -1, are replaced with 125, so createOneShot
                 // is never given a value it rejects.
-                if (amp < 1 || amp > 255) amp = 125;
+                if (amp < 1 || amp > VibrationEffect.MAX_AMPLITUDE) amp = 125;
                 vibrator.vibrate(VibrationEffect.createOneShot(milli, amp));
             } else {
                 // Before API 26 the amplitude is ignored.

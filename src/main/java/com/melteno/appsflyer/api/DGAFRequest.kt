@@ -6,5 +6,5 @@ data class DGAFRequest(
     @SerializedName("app_id")
     var appId: String,
     @SerializedName("customer_user_id")
-    var customUserId: String,
+    var customerUserId: String,
 )

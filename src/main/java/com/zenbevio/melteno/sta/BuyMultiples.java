@@ -71,10 +71,10 @@ public class BuyMultiples {
     }
 
     public void setStdRevenues(JSONObject assetsData){
-        JSONObject arup = assetsData!=null?assetsData.optJSONObject("arpu"):null;
-        if (arup != null){
+        JSONObject arpu = assetsData!=null?assetsData.optJSONObject("arpu"):null;
+        if (arpu != null){
             // A missing or zero value keeps the earlier baseline.
-            stdRevenues = arup.optDouble("value", 0) == 0? stdRevenues:arup.optDouble("value", 0);
+            stdRevenues = arpu.optDouble("value", 0) == 0? stdRevenues:arpu.optDouble("value", 0);
             UserPrefs.setDoubleForKey(kStaRevenue, stdRevenues);
         }
     }
@@ -110,14 +110,14 @@ public class BuyMultiples {
     private String createEventName(double multiples) {
         StringBuilder bu = new StringBuilder();
         // Only one decimal is kept: 3 gives aj3, 2.2 gives aj2a2, and 2.25 also gives aj2a2.
-        int m = (int)(multiples*10);
-        int a = m/10;
-        int b = m%10;
-        if (b == 0) {
-            bu = new StringBuilder(String.format(Locale.US,"aj%d",a));
+        int tenths = (int)(multiples*10);
+        int whole = tenths/10;
+        int tenth = tenths%10;
+        if (tenth == 0) {
+            bu = new StringBuilder(String.format(Locale.US,"aj%d",whole));
         }
         else {
-            bu = new StringBuilder(String.format(Locale.US,"aj%da%d",a,b));
+            bu = new StringBuilder(String.format(Locale.US,"aj%da%d",whole,tenth));
         }
         return bu.toString();
     }

@@ -274,10 +274,10 @@ public class BuyTop implements DGAdJson.Listener {
     }
 
     @Override
-    public void onJsonResponse(DGAdJson dgAdJson, String s) {
-        // Only a null s for this loader is taken as a result. The result is cached, marks the
+    public void onJsonResponse(DGAdJson dgAdJson, String error) {
+        // Only a null error for this loader is taken as a result. The result is cached, marks the
         // request done and applies the country data at once.
-        if (dgAdJson == revenueTopConfig && s == null) {
+        if (dgAdJson == revenueTopConfig && error == null) {
             jsonData = revenueTopConfig.getJsonObject();
             if (jsonData != null) {
                 UserPrefs.setStringForKey(kRevenues_topList, jsonData.toString());

@@ -114,8 +114,7 @@ public class BannerAdDataManager {
 
     private void updateCacheData() {
         if (adList != null && !adList.isEmpty()) {
-            String json = gson.toJson(adList);
-            UserPrefs.setStringForKey(KEY, json);
+            UserPrefs.setStringForKey(KEY, gson.toJson(adList));
         } else {
             // Removes the key instead of storing "[]". The constructor treats a missing key as an
             // empty list.

@@ -18,7 +18,7 @@ private class AdViewCountCollector<T>(
     override suspend fun emit(value: T) {
         // Each value is cast to Preferences, so any other T throws. A missing view entry gives an
         // empty map, which yields 0 in every branch.
-        val statsMap = (value as Preferences)[AdStatisticsDataSource.Companion.AD_VIEW_KEY]
+        val statsMap = (value as Preferences)[AdStatisticsDataSource.AD_VIEW_KEY]
             ?.let { dataSource.parseAsAdStatistics(it) } ?: emptyMap()
 
         // A null adType or adLevel matches every value, so one null sums that whole dimension.
@@ -32,9 +32,9 @@ private class AdViewCountCollector<T>(
             else -> {
                 statsMap
                     .filter { (key, _) ->
-                        val (s, l) = key
-                        (adType == null || s == adType) &&
-                        (adLevel == null || l == adLevel)
+                        val (type, level) = key
+                        (adType == null || type == adType) &&
+                        (adLevel == null || level == adLevel)
                     }
                     .values
                     .sum()

@@ -21,7 +21,7 @@ class RevenueUpdatedProcessor(
                     if (eventItem.jr_map == null || eventItem.jr_map?.isEmpty() == true) {
                         // 不存在jr_map，直接放回list
                         result.addAll(eventItem.toSplitRevenue())
-                        saveTaichiEventItem.invoke(eventItem)
+                        saveTaichiEventItem(eventItem)
                     } else if (jrmapVerified(eventItem.jr_map!!)) {
                         // 存在jr_map， 根据配置重新计算revenue，区间有前后顺序，逆操作，从大到小重新排序，区间有重叠，则只处理范围小的
                         val jrmapOrdered = eventItem.jr_map!!.sortedByDescending { it[0] }
@@ -37,9 +37,9 @@ class RevenueUpdatedProcessor(
                             // 替换 eventItem.revenue
                             eventItem.revenue = jrMapRevenue
                             result.addAll(eventItem.toSplitRevenue())
-                            saveTaichiEventItem.invoke(eventItem)
+                            saveTaichiEventItem(eventItem)
                         } else {
-                            saveTaichiEventItem.invoke(eventItem)
+                            saveTaichiEventItem(eventItem)
                         }
                         Log.i(
                             "GlobalTrack",

@@ -111,7 +111,7 @@ public class Supports {
             Class<?> clazz = Class.forName("com.melteno.bigmediationcombine.DGBigMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
             // INSTANCE is read as a static field, hence the null receiver.
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("afterMaxInit");
             method.invoke(helperInstance);
         } catch (Exception e) {
@@ -122,7 +122,7 @@ public class Supports {
         try {
             Class<?> clazz = Class.forName("com.melteno.middlemediationcombine.DGMiddleMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             // Only the middle helper takes arguments: the context and AdMob app id given to init.
             java.lang.reflect.Method method = clazz.getMethod("afterMaxInit", Context.class, String.class);
             method.invoke(helperInstance, context, admobAppId);
@@ -134,7 +134,7 @@ public class Supports {
         try {
             Class<?> clazz = Class.forName("com.melteno.lowmediationcombine.DGLowMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("afterMaxInit");
             method.invoke(helperInstance);
         } catch (Exception e) {
@@ -145,7 +145,7 @@ public class Supports {
         try {
             Class<?> clazz = Class.forName("com.melteno.russiamediationcombine.DGRussiaMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("afterMaxInit");
             method.invoke(helperInstance);
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public class Supports {
             // class is absent.
             Class<?> clazz = Class.forName("com.melteno.inmobiadapter.InmobiHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("inmobiDataUpload",Context.class);
             method.invoke(helperInstance,context);
         } catch (Exception e) {
@@ -179,7 +179,7 @@ public class Supports {
         try {
             Class<?> clazz = Class.forName("com.melteno.bigmediationcombine.DGBigMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("beforeMaxInit");
             method.invoke(helperInstance);
         } catch (Exception e) {
@@ -190,7 +190,7 @@ public class Supports {
         try {
             Class<?> clazz = Class.forName("com.melteno.middlemediationcombine.DGMiddleMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("beforeMaxInit");
             method.invoke(helperInstance);
         } catch (Exception e) {
@@ -202,7 +202,7 @@ public class Supports {
         try {
             Class<?> clazz = Class.forName("com.melteno.lowmediationcombine.DGLowMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("beforeMaxInit");
             method.invoke(helperInstance);
         } catch (Exception e) {
@@ -214,7 +214,7 @@ public class Supports {
         try {
             Class<?> clazz = Class.forName("com.melteno.russiamediationcombine.DGRussiaMediationHelper");
             java.lang.reflect.Field field = clazz.getDeclaredField("INSTANCE");
-            java.lang.Object helperInstance = field.get(null);
+            Object helperInstance = field.get(null);
             java.lang.reflect.Method method = clazz.getMethod("beforeMaxInit");
             method.invoke(helperInstance);
         } catch (Exception e) {
@@ -271,7 +271,7 @@ public class Supports {
                 if (ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED != availabilityCode) {
                     return false;
                 }
-            } catch (IllegalStateException localIllegalStateException) {
+            } catch (IllegalStateException e) {
                 return false;
             }
 
