@@ -378,7 +378,7 @@ public abstract class GameActivity extends Activity
             }
 
             @Override
-            public void onIapQuerySkuDetailDidFail(String sku) {
+            public void onIapQuerySkuDetailDidFail(String message) {
 
             }
         });
@@ -575,8 +575,7 @@ public abstract class GameActivity extends Activity
             //Cache DCB config
             MeltenoGameShow.cacheAppConfig();
 
-            String user_country = FGHelper.getCountryCode();
-            DGPrivacyUtils.setCountryCode(user_country);
+            DGPrivacyUtils.setCountryCode(FGHelper.getCountryCode());
         });
     }
 
@@ -591,28 +590,27 @@ public abstract class GameActivity extends Activity
 
         DGAdRemoteConfig.getInstance().setListener(new DGAdRemoteConfig.Listener() {
             @Override
-            public boolean getBoolForKey(String s, boolean b) {
-                return AppConfig.getGameFunctionSettingBool(s, b);
+            public boolean getBoolForKey(String key, boolean defaultValue) {
+                return AppConfig.getGameFunctionSettingBool(key, defaultValue);
             }
 
             // Integers pass through float. Fractions are truncated, so 2.7 gives 2, and values
             // above 16,777,216 lose precision; 16,777,217 comes back as 16,777,216.
             @Override
-            public int getIntForKey(String s, int i) {
-                float cfg = (float) i;
-                return (int) AppConfig.getGameFunctionSettingFloat(s, cfg);
+            public int getIntForKey(String key, int defaultValue) {
+                return (int) AppConfig.getGameFunctionSettingFloat(key, (float) defaultValue);
             }
 
             @Override
-            public double getDoubleForKey(String s, double v) {
+            public double getDoubleForKey(String key, double defaultValue) {
                 // Doubles are narrowed to float, so the default and the result keep only float
                 // precision.
-                return AppConfig.getGameFunctionSettingFloat(s, (float) v);
+                return AppConfig.getGameFunctionSettingFloat(key, (float) defaultValue);
             }
 
             @Override
-            public String getStringForKey(String s, String input) {
-                return AppConfig.getGameFunctionSettingString(s, input);
+            public String getStringForKey(String key, String defaultValue) {
+                return AppConfig.getGameFunctionSettingString(key, defaultValue);
             }
         });
 
@@ -787,8 +785,8 @@ public abstract class GameActivity extends Activity
         }
 
         @Override
-        public void didRefreshMore(long current_count, long target_count) {
-            GameActivity.this.runOnUiThread(() -> UnityMessenger.moreDidRefresh(current_count, target_count));
+        public void didRefreshMore(long currentCount, long targetCount) {
+            GameActivity.this.runOnUiThread(() -> UnityMessenger.moreDidRefresh(currentCount, targetCount));
         }
 
         @Override
@@ -851,14 +849,14 @@ public abstract class GameActivity extends Activity
     public String getAdjustId() {
         // Adjust is checked before AppsFlyer, and a null Adjust id becomes "". When neither SDK is
         // set, the result is "".
-        String r = "";
+        String adjustId = "";
         if (UnityAdjust.getInstance().getImpl() != null) {
-            r = UnityAdjust.adjustGetAdid();
-            if (r == null) r = "";
+            adjustId = UnityAdjust.adjustGetAdid();
+            if (adjustId == null) adjustId = "";
         } else if (UnityAppsFlyer.getImpl() != null) {
-            r = UnityAppsFlyer.getAppsFlyerUID();
+            adjustId = UnityAppsFlyer.getAppsFlyerUID();
         }
-        return r;
+        return adjustId;
     }
 
     public String getCountryCode() {
@@ -875,11 +873,11 @@ public abstract class GameActivity extends Activity
     }
 
     @Override
-    public void onComplete(boolean b, boolean fromCache) {
-        UnityMessenger.onRemoteConfigSuccess(b);
+    public void onComplete(boolean success, boolean updated) {
+        UnityMessenger.onRemoteConfigSuccess(success);
 
         if (AppContext.getInstance().isEnableLog()) {
-            Log.w("FirebaseRemoteConfig", "firebase request: " + b);
+            Log.w("FirebaseRemoteConfig", "firebase request: " + success);
         }
     }
 

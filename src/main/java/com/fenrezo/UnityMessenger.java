@@ -124,63 +124,60 @@ public class UnityMessenger {
 		}
 	}
 
-	public static void onBannerLoaded(String token, String adId) {
-		// The second argument is stored under the "platform" key even though it is named adId, so
-		// the Unity handler reads the ad id from "platform". The same holds for every adId
-		// callback below.
-		UnityPlayer.UnitySendMessage(messenger, "onBannerLoaded", toAdJsonString(token, adId));
+	public static void onBannerLoaded(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onBannerLoaded", toAdJsonString(token, platform));
 	}
 
-	public static void onBbannerLoaded(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onBbannerLoaded", toAdJsonString(token, adId));
+	public static void onBbannerLoaded(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onBbannerLoaded", toAdJsonString(token, platform));
 	}
 
-	public static void onNativeAdLoaded(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onNativeAdLoaded", toAdJsonString(token, adId));
+	public static void onNativeAdLoaded(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onNativeAdLoaded", toAdJsonString(token, platform));
 	}
 	
-	public static void onInterstitialLoaded(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onInterstitialLoaded", toAdJsonString(token, adId));
+	public static void onInterstitialLoaded(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onInterstitialLoaded", toAdJsonString(token, platform));
 	}
 	
-	public static void onRewardedVideoLoaded(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoLoaded", toAdJsonString(token, adId));
+	public static void onRewardedVideoLoaded(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoLoaded", toAdJsonString(token, platform));
 	}
 	
 	public static void onSplashAdDidLoad(String token, String platform) {
 		UnityPlayer.UnitySendMessage(messenger, "onSplashAdDidLoad", toAdJsonString(token, platform));
 	}
 	
-	public static void onBannerShown(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onBannerShown", toAdJsonString(token, adId));
+	public static void onBannerShown(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onBannerShown", toAdJsonString(token, platform));
 	}
 
-	public static void onBannerClicked(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onBannerClicked", toAdJsonString(token, adId));
+	public static void onBannerClicked(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onBannerClicked", toAdJsonString(token, platform));
 	}
 
-	public static void onBbannerShown(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onBbannerShown", toAdJsonString(token, adId));
+	public static void onBbannerShown(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onBbannerShown", toAdJsonString(token, platform));
 	}
 
-	public static void onBbannerClicked(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onBbannerClicked", toAdJsonString(token, adId));
+	public static void onBbannerClicked(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onBbannerClicked", toAdJsonString(token, platform));
 	}
 
-	public static void onNativeAdShown(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onNativeAdShown", toAdJsonString(token, adId));
+	public static void onNativeAdShown(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onNativeAdShown", toAdJsonString(token, platform));
 	}
 	
-	public static void onNativeAdClicked(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onNativeAdClicked", toAdJsonString(token, adId));
+	public static void onNativeAdClicked(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onNativeAdClicked", toAdJsonString(token, platform));
 	}
 	
-	public static void onInterstitialShown(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onInterstitialShown", toAdJsonString(token, adId));
+	public static void onInterstitialShown(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onInterstitialShown", toAdJsonString(token, platform));
 	}
 	
-	public static void onInterstitialClicked(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onInterstitialClicked", toAdJsonString(token, adId));
+	public static void onInterstitialClicked(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onInterstitialClicked", toAdJsonString(token, platform));
 	}
 	
 	public static void onInterstitialDismissed(String token, String platform) {
@@ -199,20 +196,20 @@ public class UnityMessenger {
 		UnityPlayer.UnitySendMessage(messenger, "onSplashAdDidDismissed", toAdJsonString(token, platform));
 	}
 	
-	public static void onRewardedVideoShown(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoShown", toAdJsonString(token, adId));
+	public static void onRewardedVideoShown(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoShown", toAdJsonString(token, platform));
 	}
 
-	public static void onRewardedVideoCompleted(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoCompleted", toAdJsonString(token, adId));
+	public static void onRewardedVideoCompleted(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoCompleted", toAdJsonString(token, platform));
 	}
 
-	public static void onRewardedVideoDismissed(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoDismissed", toAdJsonString(token, adId));
+	public static void onRewardedVideoDismissed(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoDismissed", toAdJsonString(token, platform));
 	}
 
-	public static void onRewardedVideoClicked(String token, String adId) {
-		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoClicked", toAdJsonString(token, adId));
+	public static void onRewardedVideoClicked(String token, String platform) {
+		UnityPlayer.UnitySendMessage(messenger, "onRewardedVideoClicked", toAdJsonString(token, platform));
 	}
 
 	public static void videoDismiss(int type) {
@@ -322,8 +319,8 @@ public class UnityMessenger {
 		UnityPlayer.UnitySendMessage(messenger, "onIapPurchaseFailure", toIapJsonString(sku == null ? "" : sku, err));
 	}
 
-	public static void onProductValidateSucceeded(String uuid) {
-		UnityPlayer.UnitySendMessage(messenger, "productValidateSucceeded", uuid == null ? "" : uuid);
+	public static void onProductValidateSucceeded(String prices) {
+		UnityPlayer.UnitySendMessage(messenger, "productValidateSucceeded", prices == null ? "" : prices);
 	}
 
 	public static void onSubscriptions(JSONArray result) {
@@ -412,9 +409,9 @@ public class UnityMessenger {
 		}
 	}
 
-	public static void onRemoteConfigSuccess(boolean updated) {
+	public static void onRemoteConfigSuccess(boolean success) {
 		// Unity receives this under "onFirebaseRemoteConfig".
-		UnityPlayer.UnitySendMessage(messenger, "onFirebaseRemoteConfig", updated ? "1" : "0");
+		UnityPlayer.UnitySendMessage(messenger, "onFirebaseRemoteConfig", success ? "1" : "0");
 	}
 
 	public static void startInterstitialDidClose() {
@@ -465,12 +462,12 @@ public class UnityMessenger {
 		UnityPlayer.UnitySendMessage(messenger, "moreDidClick", data == null ? "" : data);
 	}
 
-	public static void moreDidRefresh(long stamp1, long stamp2) {
+	public static void moreDidRefresh(long currentCount, long targetCount) {
 		JSONObject jsonObject = new JSONObject();
 		try {
-			// stamp1 is sent under "size" and stamp2 under "caches".
-			jsonObject.put("size", stamp1);
-			jsonObject.put("caches", stamp2);
+			// currentCount is sent under "size" and targetCount under "caches".
+			jsonObject.put("size", currentCount);
+			jsonObject.put("caches", targetCount);
 			UnityPlayer.UnitySendMessage(messenger, "moreDidRefresh", jsonObject.toString());
 		} catch(JSONException e) {
 			UnityPlayer.UnitySendMessage(messenger, "moreDidRefresh", "{}");
@@ -485,8 +482,8 @@ public class UnityMessenger {
 		UnityPlayer.UnitySendMessage(messenger, "onConsentDismissWithResult", requestAds ? "1" : "0");
 	}
 
-	public static void onDataDidChange(String discountExpireStamp) {
-		UnityPlayer.UnitySendMessage(messenger, "onDataDidChange", discountExpireStamp);
+	public static void onDataDidChange(String data) {
+		UnityPlayer.UnitySendMessage(messenger, "onDataDidChange", data);
 	}
 
 	public static void onGoogleReviewShowResult(boolean showed) {

@@ -41,8 +41,7 @@ public class DGFirebaseRemoteConfig implements RemoteConfig.Impl {
             // minimum interval.
             builder.setMinimumFetchIntervalInSeconds(1L);
         }
-        FirebaseRemoteConfigSettings configSettings = builder.build();
-        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(configSettings);
+        FirebaseRemoteConfig.getInstance().setConfigSettingsAsync(builder.build());
         // The listener is tied to the activity, so it is dropped if the activity stops before the
         // task completes and the caller then gets no callback.
         FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(activity, task -> {

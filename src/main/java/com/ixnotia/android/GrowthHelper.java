@@ -106,15 +106,15 @@ public class GrowthHelper {
 
             // This rate is configured independently of the ad revenue rate, so the two reports may
             // be deducted differently.
-            float rate2 = getIaaRevenueDeductionRate();
+            float iaaRate = getIaaRevenueDeductionRate();
             // A null revenue skips the multiply, which would otherwise unbox null and throw. A
             // rate of 1 also keeps the original value.
-            if (!(rate2 < 1.0f) || adInfo.getRevenue() == null) {
+            if (!(iaaRate < 1.0f) || adInfo.getRevenue() == null) {
                 DGLog.i(TAG, StringUtil.format("track %s: %f", kIaaEventName, adInfo.getRevenue()));
                 UnityAdjust.adjustTrackEventRevenue(iaaEventToken, adInfo.getRevenue(), adInfo.getCurrency(), null);
             } else {
-                double revenue = adInfo.getRevenue() * rate2;
-                DGLog.i(TAG, StringUtil.format("track %s: %f by deduction %f", kIaaEventName, revenue, rate2));
+                double revenue = adInfo.getRevenue() * iaaRate;
+                DGLog.i(TAG, StringUtil.format("track %s: %f by deduction %f", kIaaEventName, revenue, iaaRate));
                 UnityAdjust.adjustTrackEventRevenue(iaaEventToken, revenue, adInfo.getCurrency(), null);
             }
         });

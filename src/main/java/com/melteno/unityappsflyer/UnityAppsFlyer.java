@@ -13,8 +13,8 @@ public class UnityAppsFlyer {
     /**
      * A later call replaces the implementation; passing null turns forwarding off again.
      */
-    public static void setImpl(IUnityAppsFlyer i) {
-        impl = i;
+    public static void setImpl(IUnityAppsFlyer appsFlyer) {
+        impl = appsFlyer;
         Log.i(TAG, "UnityAppsFlyer Version: 6.17.1.2.0");
     }
 

@@ -34,13 +34,13 @@ public class SHNotification {
         }
         String channelId = context.getString(config.channelId);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(channelId,
                     context.getString(config.channelName), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent intent = new Intent(context, config.launchActivity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent open = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         builder.setSmallIcon(config.smallIcon)
                 .setColor(Color.parseColor(context.getString(config.smallIconColor)))
                 .setLargeIcon(Icon.createWithResource(context, config.largeIcon))

@@ -47,18 +47,18 @@ public class UnityShare extends BroadcastReceiver {
      * 获取app lable, 为空时返回包名
      */
     public static String getAppLable(Context context) {
-        String nameLable;
+        String label;
         ApplicationInfo applicationInfo = context.getApplicationInfo();
         int stringId = applicationInfo.labelRes;
 
         if (stringId == 0) {
             // A labelRes of 0 means the label is stored as a plain string, not as a resource.
-            nameLable = applicationInfo.nonLocalizedLabel.toString();
+            label = applicationInfo.nonLocalizedLabel.toString();
         } else {
-            nameLable = context.getString(stringId);
+            label = context.getString(stringId);
         }
-        if (!TextUtils.isEmpty(nameLable)) {
-            return nameLable;
+        if (!TextUtils.isEmpty(label)) {
+            return label;
         }
         // An empty label falls back to the package name, which also names the directory below.
         return context.getPackageName();
@@ -70,7 +70,7 @@ public class UnityShare extends BroadcastReceiver {
     public static String moveOrCopyToExternalStorage(Context context, String path) {
         // From API 29 the path is returned unchanged. Callers then write the bytes through
         // MediaStore instead of a shared directory.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return path;
         }
         File file = new File(path);
@@ -138,10 +138,10 @@ public class UnityShare extends BroadcastReceiver {
                 // indexOf > 0 treats a leading dot as part of the name, so ".jpg" gets no
                 // extension split. For example, "shot.png" becomes "shot_<millis>.png".
                 if (sourceFileName.indexOf(".") > 0) {
-                    int tagLoc = sourceFileName.lastIndexOf(".");
-                    String tag = sourceFileName.substring(tagLoc);
-                    String pureName = sourceFileName.substring(0, tagLoc);
-                    destFileName = pureName + "_" + System.currentTimeMillis() + tag;
+                    int dotIndex = sourceFileName.lastIndexOf(".");
+                    String extension = sourceFileName.substring(dotIndex);
+                    String pureName = sourceFileName.substring(0, dotIndex);
+                    destFileName = pureName + "_" + System.currentTimeMillis() + extension;
                 } else {
                     destFileName = sourceFileName + "_" + System.currentTimeMillis();
                 }
@@ -149,7 +149,7 @@ public class UnityShare extends BroadcastReceiver {
                 String destPath = null;
                 // On API 29+ the original name is kept and destPath stays null, so the scan below
                 // is skipped.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     savePhotoAlbum(srcFile);
                 } else {
                     destPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+"/";
@@ -182,7 +182,7 @@ public class UnityShare extends BroadcastReceiver {
     //通过MediaStore将文件复制到公共目录
     private static void savePhotoAlbum(File file) {
         // RELATIVE_PATH requires API 29.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return;
         }
         if (AppContext.getContext() == null) {
@@ -215,12 +215,12 @@ public class UnityShare extends BroadcastReceiver {
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
         Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        boolean subSuc = false;
+        boolean written = false;
         if (uri != null) {
-            subSuc = writeFileToUri(cr, new File(imagePath), uri);
+            written = writeFileToUri(cr, new File(imagePath), uri);
         }
         // Returns null when either the insert or the byte copy failed.
-        if (subSuc) {
+        if (written) {
             return uri;
         } else {
             return null;
@@ -252,17 +252,17 @@ public class UnityShare extends BroadcastReceiver {
                 }
 
                 ContentResolver resolver = mainActivity.getContentResolver();
-                Uri imageURI = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+                Uri videoUri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 // A null insert result ends the share silently, and no scan runs.
-                if (imageURI == null || TextUtils.isEmpty(imageURI.getPath())) {
+                if (videoUri == null || TextUtils.isEmpty(videoUri.getPath())) {
                     return;
                 }
                 // Equal paths mean no move or copy took place (API 29+, not a file, or failure),
                 // so the bytes are written through the resolver, and a row they did not reach is
                 // removed. Otherwise the file already sits in the shared directory.
                 if (movedPath.equals(originPath)) {
-                    if (!writeFileToUri(mainActivity.getContentResolver(), srcFile, imageURI)) {
-                        resolver.delete(imageURI, null, null);
+                    if (!writeFileToUri(mainActivity.getContentResolver(), srcFile, videoUri)) {
+                        resolver.delete(videoUri, null, null);
                         return;
                     }
                 }
@@ -280,22 +280,21 @@ public class UnityShare extends BroadcastReceiver {
     }
 
     public static void shareViaOS(final String subject, final String description, final String mediaURI) {
-        Runnable run = () -> {
+        AppContext.run(() -> {
             Uri contentUri = null;
             // A null, empty or nonexistent path falls back to a text-only share with a null URI.
             if (null != mediaURI && !mediaURI.isEmpty()) {
-                File msg = new File(mediaURI);
-                if (msg.exists()) {
+                File mediaFile = new File(mediaURI);
+                if (mediaFile.exists()) {
                     Activity mainActivity = AppContext.getInstance().getActivity();
                     // The authority is the package name plus ".provider". getUriForFile throws if
                     // no FileProvider with that authority covers this file.
                     contentUri = FileProvider.getUriForFile(mainActivity, mainActivity.getApplicationContext().getPackageName() + ".provider",
-                            msg);
+                            mediaFile);
                 }
             }
             _shareViaOS(subject, description, contentUri);
-        };
-        AppContext.run(run);
+        });
     }
 
     private static void _shareViaOS(final String subject, final String description, final Uri contentUri) {
@@ -329,7 +328,7 @@ public class UnityShare extends BroadcastReceiver {
         int pendingFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         // From API 31 a PendingIntent must declare its mutability. Without FLAG_IMMUTABLE,
         // getBroadcast throws there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingFlags |= PendingIntent.FLAG_IMMUTABLE;
         }
         // The chooser sends this broadcast only once the user has picked a target, so onReceive
@@ -366,7 +365,7 @@ public class UnityShare extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
         if (sUnityShareCallback != null) {
             sUnityShareCallback.onUnityShareResult(true);
         }

@@ -111,8 +111,8 @@ public final class Utils {
     }
 
     public static boolean isAmazonPlatform() {
-        String p = getPlatformString();
-        return p != null && p.equals(MeltenoSta.PLATFORM_AMAZON);
+        String platform = getPlatformString();
+        return platform != null && platform.equals(MeltenoSta.PLATFORM_AMAZON);
     }
 
     public static boolean isGetAppsPlatform() {

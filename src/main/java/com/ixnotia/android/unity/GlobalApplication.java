@@ -144,12 +144,12 @@ public class GlobalApplication extends BaseApplication {
     }
 
     private void initAppsFlyer() {
-        String key = Util.getMetaData("com.melteno.appsflyer.dev_key");
+        String devKey = Util.getMetaData("com.melteno.appsflyer.dev_key");
         String numberKey = Util.getMetaData("com.melteno.appsflyer.secret_number");
         String aesKey = Util.getMetaData("com.melteno.appsflyer.secret_key");
         // All three meta-data values are required. Debug builds throw so the missing setup is
         // noticed, and other builds skip attribution without any error.
-        if (TextUtils.isEmpty(key) || TextUtils.isEmpty(numberKey) || TextUtils.isEmpty(aesKey)) {
+        if (TextUtils.isEmpty(devKey) || TextUtils.isEmpty(numberKey) || TextUtils.isEmpty(aesKey)) {
             if (AppContext.getInstance().isDebug()) {
                 throw new RuntimeException();
             }
@@ -157,7 +157,7 @@ public class GlobalApplication extends BaseApplication {
         }
 
         DGAppsFlyer.shared().setEnable(true);
-        DGAppsFlyerHelper.INSTANCE.init(key,
+        DGAppsFlyerHelper.INSTANCE.init(devKey,
                 UnitySta.isFirstInstall(),
                 numberKey,
                 aesKey,
@@ -248,27 +248,27 @@ public class GlobalApplication extends BaseApplication {
                 UnityMessenger.onFBLogin("");
             }
 
-            public void onGraphRequestResult(String path, JSONObject parameters, FacebookException error) {
+            public void onGraphRequestResult(String path, JSONObject result, FacebookException error) {
                 // A null error is passed on as a null message, so any non-null message means
                 // failure.
-                UnityMessenger.onFBGraphRequest(path, parameters, error == null ? null : error.getMessage());
+                UnityMessenger.onFBGraphRequest(path, result, error == null ? null : error.getMessage());
             }
 
-            public void onFetchFriendsResult(JSONArray json, FacebookException error) {
-                UnityMessenger.onFBFetchFriends(json, error == null ? null : error.getMessage());
+            public void onFetchFriendsResult(JSONArray friends, FacebookException error) {
+                UnityMessenger.onFBFetchFriends(friends, error == null ? null : error.getMessage());
             }
         });
 
         UnityGame.addListener(new UnityGame.Listener() {
-            public void onGameEvent(String type, String info) {
+            public void onGameEvent(String event, String params) {
 
             }
 
-            public void onGameAccountDidChange(String type) {
+            public void onGameAccountDidChange(String accountId) {
                 JSONObject data = new JSONObject();
                 try {
                     data.put("key", "account_id");
-                    data.put("data", type);
+                    data.put("data", accountId);
                     UnityMessenger.onDataDidChange(data.toString());
                 } catch (JSONException e) {
                     AppContext.recordException(e);
@@ -276,12 +276,12 @@ public class GlobalApplication extends BaseApplication {
             }
 
             @Override
-            public void onGameLevelDidChange(int i) {
+            public void onGameLevelDidChange(int gameLevel) {
 
             }
 
             @Override
-            public void onUserLevelDidChange(int i) {
+            public void onUserLevelDidChange(int userLevel) {
 
             }
         });

@@ -200,11 +200,11 @@ abstract public class BaseApplication extends Application {
             }
 
             @Override
-            public void setExceptionCustomKeys(Map<String, String> cks) {
-                UnityFirebase.setCrashlyticsCustomKeys(cks);
+            public void setExceptionCustomKeys(Map<String, String> customKeys) {
+                UnityFirebase.setCrashlyticsCustomKeys(customKeys);
 
                 if (AppContext.getInstance().isEnableLog()) {
-                    DGLog.d("game-base", StringUtil.format("setExceptionCustomKeys %s", cks));
+                    DGLog.d("game-base", StringUtil.format("setExceptionCustomKeys %s", customKeys));
                 }
             }
         });
@@ -924,21 +924,21 @@ abstract public class BaseApplication extends Application {
      */
     protected void collectSdkVersions() {
         try {
-            Map<String, String> cks = new HashMap<>();
+            Map<String, String> customKeys = new HashMap<>();
 
             // android library version
-            cks.put("common_version", AppContext.getVersion());
+            customKeys.put("common_version", AppContext.getVersion());
 
             try {
                 PackageInfo gmsPackageInfo = getPackageManager().getPackageInfo("com.google.android.gms", 0);
-                cks.put("gms_version", gmsPackageInfo.versionName);
+                customKeys.put("gms_version", gmsPackageInfo.versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 // An empty string records that Google Play services is not installed.
-                cks.put("gms_version", "");
+                customKeys.put("gms_version", "");
             }
 
             // Any failure while collecting versions is swallowed, so these keys are optional.
-            UnityFirebase.setCrashlyticsCustomKeys(cks);
+            UnityFirebase.setCrashlyticsCustomKeys(customKeys);
         } catch (Exception ignored) {
         }
     }
@@ -969,10 +969,10 @@ abstract public class BaseApplication extends Application {
             customData.put("is_debug", AppContext.getInstance().isDebug() ? "true" : "false");
 
             // system arch
-            String cpuAbi6 = System.getProperty("os.arch");
+            String osArch = System.getProperty("os.arch");
             // os.arch may be absent, and then the key is left out.
-            if (cpuAbi6 != null)
-                customData.put("cpu_arch", cpuAbi6);
+            if (osArch != null)
+                customData.put("cpu_arch", osArch);
 
             // device type
             customData.put("device_type", DeviceUtil.isEmulator() ? "emulator" : "device");

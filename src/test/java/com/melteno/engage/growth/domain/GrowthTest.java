@@ -38,7 +38,7 @@ import java.util.Locale;
 /**
  * GlobalApplication ran Growth.init at start, which registers its listeners for the life of the
  * process (UnitySta, Legacy: "call it once"), so one test walks the whole first day of an install:
- * stats (job 8) and growth events (job 7).
+ * stats and growth events.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthTest {
