@@ -505,7 +505,7 @@ public class TeTATracker {
             // A reverseTreatmentId of -1 means the user is outside the reverse ratio. The event is
             // still sent once and the flag is set, so it is not sent again later.
             // TA_ExpTreatmentReverse, by contrast, requires an id other than -1.
-            object.put("if_in_reverseRatio", abGroup.getReverseTreatmentId() != -1 ? true : false);
+            object.put("if_in_reverseRatio", abGroup.getReverseTreatmentId() != -1);
             object.put("reverse_treatment_id", abGroup.getReverseTreatmentId());
             object.put("ab_group_id", abGroup.getAbGroupId());
 
