@@ -17,8 +17,8 @@ public class UnityAdjust {
         return instance;
     }
 
-    public static void setImpl(IUnityAdjust i) {
-        instance.impl = i;
+    public static void setImpl(IUnityAdjust adjust) {
+        instance.impl = adjust;
     }
 
     public IUnityAdjust getImpl() {
