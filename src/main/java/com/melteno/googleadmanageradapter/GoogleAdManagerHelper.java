@@ -23,13 +23,13 @@ public class GoogleAdManagerHelper {
             // The ad is read as an instance of this class. Its field "o" holds a g_2, and that
             // g_2's field "g" is the adapter. A failed cast, or an ad of another class, throws an
             // exception that is not caught here and reaches the caller.
-            Class<?> fe = Class.forName("com.applovin.impl.fe");
-            Field o1Field = fe.getDeclaredField("o");
-            o1Field.setAccessible(true);
-            g_2 o1 = (g_2) o1Field.get(ad);
+            Class<?> adImplClass = Class.forName("com.applovin.impl.fe");
+            Field fieldO = adImplClass.getDeclaredField("o");
+            fieldO.setAccessible(true);
+            g_2 maxAdapterListener = (g_2) fieldO.get(ad);
             Field gField = g_2.class.getDeclaredField("g");
             gField.setAccessible(true);
-            adapter = (GoogleAdManagerMediationAdapter) gField.get(o1);
+            adapter = (GoogleAdManagerMediationAdapter) gField.get(maxAdapterListener);
         } catch (NoSuchFieldException | ClassNotFoundException | IllegalAccessException e) {
             e.printStackTrace();
             // Only debug builds stop here. Release builds log the trace and return null.
