@@ -274,8 +274,8 @@ public abstract class GameActivity extends Activity
     }
 
     @Override
-    public void setWillShowRewardInterstitial(boolean v) {
-        willShowRewardInterstitial = v;
+    public void setWillShowRewardInterstitial(boolean willShow) {
+        willShowRewardInterstitial = willShow;
     }
 
     @Override

@@ -20,7 +20,7 @@ public interface GameHandlerInterface {
 
     void showRewardVideo(String posId);
 
-    void setWillShowRewardInterstitial(boolean v);
+    void setWillShowRewardInterstitial(boolean willShow);
 
     void initSdk();
 
